@@ -1,0 +1,996 @@
+package app.browser;
+
+import config.AppConfig;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.provider.Settings;
+import android.util.Base64;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.emoji2.text.u3150u_2;
+
+import com.tencent.smtt.sdk.ValueCallback;
+import com.umeng.commonsdk.UMConfigure;
+
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Random;
+
+import org.greenrobot.eventbus.ThreadMode;
+
+import bus.Subscribe;
+
+import bus.Tracker;
+
+import app.ui.ActionDialogListener;
+import ui.ButtonClickListener;
+import app.ui.CancelListener;
+import app.ui.ClickRetryListener;
+import app.ui.DismissCountdownTimer;
+import app.ui.DismissOrExitListener;
+import app.ui.FileNameTask;
+import app.ui.FocusChangeHandler;
+import ui.MessageDialog;
+import app.ui.NoOpTouchListener;
+import app.ui.SearchKeyListener;
+import app.ui.SearchTextWatcher;
+
+import app.webview.ClickableWebView;
+import app.webview.TouchWebView;
+import app.webview.base.BaseWebView;
+
+import dialog.CustomDialog;
+import dialog.DialogParams;
+
+import permission.PermissionChecker;
+
+import app.dialog.ExitOnClickListener;
+import app.dialog.ScanUtils;
+import app.dialog.SettingsClickListener;
+import app.dialog.TextHolder;
+import app.dialog.UiUtils;
+import app.dialog.UpdateChecker;
+import app.dialog.ValueCache;
+import app.dialog.WebMessageHandler;
+
+import app.worker.DispatchTask;
+import app.download.GeoPermissionListener;
+import app.ui2.MediaScanner;
+import alert.DialogBuilder;
+import compat.PermissionRequester;
+
+public class WebViewActivity extends Activity {
+
+    public static final String[] urlPrefixes = new String[]{
+            UrlCodec.decodeUrl(decodeText("")),
+            UrlCodec.decodeUrl(decodeText(""))
+    };
+
+    public static long lastBackPressTime = System.currentTimeMillis();
+    public final Handler mainHandler = StartupApplication.mainHandler;
+    public WebView systemWebView;
+    public ClickableWebView sysWebHolder;
+    public TouchWebView x5WebView;
+    public ViewGroup webHost;
+    public ViewGroup bottomBar;
+    public LinearLayout toolbarLayout;
+    public ImageButton backButton;
+    public ImageButton forwardButton;
+    public ImageButton refreshButton;
+    public ImageButton homeButton;
+    public ImageButton menuButton;
+    public EditText urlInput;
+    public ImageView logoView;
+    public String currentUrl = "";
+    public URL startUrl;
+    public ProgressBar loadProgress = null;
+    public ValueCallback filePathsCallback;
+    public ValueCallback singleFileCallback;
+    public android.webkit.ValueCallback systemFilePathsCallback;
+    public Uri pendingImageUri;
+    public boolean storagePermissionGranted = false;
+    public CustomDialog loadingDialog;
+    public TextView statusView, hintView;
+    public Button leftButton, rightButton, bottomButton;
+    public View overlayView;
+    public WebViewActivity activityRef;
+    public PopupWindow menuPopup;
+    public FrameLayout errorFrame;
+    public FrameLayout webFrame;
+
+    public static String decodeText(String base64) {
+        String part;
+        try {
+            part = new String(Base64.decode(base64, 0)).split("")[1];
+        } catch (Exception e) {
+            return base64;
+        }
+        return part.replace("\\'", "'")
+                .replace("", "\n")
+                .replace("", "");
+    }
+
+    public final WebMessageHandler uiHandler = new WebMessageHandler(this);
+
+    private static String escapeForScript(String value) {
+        StringBuilder sb = new StringBuilder(value.length());
+        for (int i = 0; i < value.length(); i++) {
+            char c = value.charAt(i);
+            if ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9')
+                    || c == ':' || c == '/' || c == '.' || c == '-') {
+                sb.append(c);
+            } else {
+                sb.append(String.format(Locale.ROOT, "\\u%04x", (int) c));
+            }
+        }
+        return sb.toString();
+    }
+
+
+    public static boolean hasKnownPrefix(WebViewActivity activity, String url) {
+        return url.startsWith(UrlCodec.decodeUrl(decodeText("")))
+                || url.startsWith(UrlCodec.decodeUrl(decodeText("")))
+                || url.startsWith(UrlCodec.decodeUrl(decodeText("")))
+                || url.startsWith(UrlCodec.decodeUrl(decodeText("")));
+    }
+
+    public static void openIntentUri(WebViewActivity activity, String url) {
+        try {
+            Intent intent = Intent.parseUri(url, 1);
+            // Web content must not be able to target arbitrary components
+            intent.addCategory(Intent.CATEGORY_BROWSABLE);
+            intent.setComponent(null);
+            intent.setSelector(null);
+            if (activity.getPackageManager().resolveActivity(intent, 0) == null) {
+                if (url.contains(UrlCodec.decodeUrl(decodeText("")))) {
+                    intent = new Intent(UrlCodec.decodeUrl(decodeText("")));
+                    intent.setData(Uri.parse(url));
+                } else {
+                    intent = new Intent(UrlCodec.decodeUrl(decodeText("")), Uri.parse(url));
+                }
+            }
+            activity.startActivity(intent);
+        } catch (Exception e) {
+            Log.e("==", e.getMessage());
+        }
+    }
+
+    public static void openInBrowser(Activity activity, String url) {
+        PackageManager packageManager = activity.getPackageManager();
+        Intent queryIntent = new Intent(UrlCodec.decodeUrl(decodeText("")), null);
+        queryIntent.addCategory(UrlCodec.decodeUrl(decodeText("")));
+        List<ResolveInfo> list = packageManager.queryIntentActivities(queryIntent, 65536);
+        String action = UrlCodec.decodeUrl(decodeText(""));
+        if (list != null && list.size() > 0) {
+            for (ResolveInfo info : list) {
+                String label = packageManager.getApplicationLabel(info.activityInfo.applicationInfo).toString()
+                        .toLowerCase(Locale.ROOT);
+                if (!label.contains(UrlCodec.decodeUrl(decodeText("")))
+                        && !label.contains(UrlCodec.decodeUrl(decodeText("")))
+                        && !label.contains(UrlCodec.decodeUrl(decodeText("")))) {
+                    continue;
+                }
+                Intent intent = new Intent();
+                intent.setAction(action);
+                intent.setData(Uri.parse(url));
+                ActivityInfo activityInfo = info.activityInfo;
+                intent.setClassName(activityInfo.packageName, activityInfo.name);
+                activity.startActivity(intent);
+                return;
+            }
+        }
+        // No preferred app found: fall back to a chooser
+        Intent intent = new Intent();
+        intent.setAction(action);
+        intent.setData(Uri.parse(url));
+        if (intent.resolveActivity(activity.getPackageManager()) != null) {
+            intent.resolveActivity(activity.getPackageManager());
+            activity.startActivity(Intent.createChooser(intent, activity.getString(2131492910)));
+        }
+    }
+
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void message(TextHolder holder) {
+        if (holder.type == 33221) {
+            loadUrl(holder.label);
+        }
+        if (holder.type == 332341) {
+            new DismissCountdownTimer(this, 1).start();
+        }
+    }
+
+
+    @Override
+    public final void onActivityResult(int i, int i2, Intent intent) {
+        Log.e("==", UrlCodec.decodeUrl(decodeText("")) + i + UrlCodec.decodeUrl(decodeText("")) + i2 + UrlCodec.decodeUrl(decodeText("")) + intent);
+        if (i2 == -1) {
+            if (this.webHost instanceof BaseWebView) {
+                if (i != 0 && i == 11) {
+                    ValueCallback valueCallback = this.filePathsCallback;
+                    if (valueCallback != null) {
+                        valueCallback.onReceiveValue(new Uri[]{this.pendingImageUri});
+                        this.filePathsCallback = null;
+                    } else if (this.singleFileCallback != null) {
+                        this.singleFileCallback.onReceiveValue(this.pendingImageUri);
+                        this.singleFileCallback = null;
+                    }
+                }
+            } else if (i != 0 && i == 11 && this.systemFilePathsCallback != null) {
+                this.systemFilePathsCallback.onReceiveValue(new Uri[]{this.pendingImageUri});
+                this.systemFilePathsCallback = null;
+            }
+        } else if (i2 == 0) {
+            cancelFileCallbacks();
+        }
+        if (i == 10000) {
+            if (this.webHost instanceof BaseWebView) {
+                if (this.singleFileCallback == null && this.filePathsCallback == null) {
+                    return;
+                }
+                Uri uri = intent != null && i2 == -1 ? intent.getData() : null;
+                if (this.filePathsCallback != null) {
+                    handleFileChooserResult(i, i2, intent);
+                } else if (this.singleFileCallback != null) {
+                    this.singleFileCallback.onReceiveValue(uri);
+                    this.singleFileCallback = null;
+                }
+            } else if (this.systemFilePathsCallback != null) {
+                handleFileChooserResult(i, i2, intent);
+            }
+        }
+    }
+
+
+    @Override
+    public final void onBackPressed() {
+        if (this.webHost instanceof BaseWebView) {
+            if (this.webHost != null && this.x5WebView.canGoBack()) {
+                this.x5WebView.goBack();
+            } else {
+                handleExit();
+            }
+        } else if (this.webHost != null && this.sysWebHolder.canGoBack()) {
+            this.sysWebHolder.goBack();
+        } else {
+            handleExit();
+        }
+    }
+
+
+    @Override
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        boolean checkExternalUrlAccess;
+        this.activityRef = this;
+        if (AppConfig.fullscreen) {
+            int i = Build.VERSION.SDK_INT;
+            getWindow().setFlags(512, 512);
+            WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
+            if (i >= 28) {
+                u3150u_2.ㅝu(layoutParams);
+            }
+            getWindow().setAttributes(layoutParams);
+            getWindow().getDecorView().setSystemUiVisibility(5894);
+            getWindow().setFlags(128, 128);
+            getWindow().setFormat(-3);
+            requestWindowFeature(1);
+            getWindow().setFlags(1024, 1024);
+        }
+        if (!"".equals(AppConfig.statusBarColor)) {
+            UiUtils.applyStatusBarColor(this, Color.parseColor(AppConfig.statusBarColor));
+        }
+        if (!"".equals(AppConfig.orientation)) {
+            setRequestedOrientation(decodeText("").equals(AppConfig.orientation) ? 1 : 0);
+        }
+        if ((getIntent().getFlags() & 4194304) != 0) {
+            finish();
+            return;
+        }
+        Hashtable hashtable = ValueCache.values;
+        String valueKey = UrlCodec.decodeUrl(decodeText(""));
+        String orDefault = hashtable.containsKey(valueKey) ? (String) hashtable.get(valueKey) : decodeText("");
+        checkExternalUrlAccess = orDefault.equals(decodeText(""));
+        if (!AppConfig.startPageEnabled) {
+            checkExternalUrlAccess = true;
+        }
+        if (checkExternalUrlAccess) {
+            initAnalytics();
+        }
+        setContentView(2131427365);
+        PopupWindow popupWindow = new PopupWindow(getLayoutInflater().inflate(2131427369, (ViewGroup) null), -2, -2);
+        this.menuPopup = popupWindow;
+        popupWindow.setOutsideTouchable(true);
+        popupWindow.getContentView().findViewById(2131230899).setOnClickListener(new ButtonClickListener(this, 3));
+        popupWindow.getContentView().findViewById(2131230900).setOnClickListener(new ButtonClickListener(this, 6));
+        Tracker tracker = Tracker.getDefault();
+        boolean registered;
+        synchronized (tracker) {
+            registered = tracker.subscriptions.containsKey(this);
+        }
+        if (!registered) {
+            Tracker.getDefault().register(this);
+        }
+        Intent intent = getIntent();
+        if (intent != null) {
+            try {
+                this.startUrl = new URL(intent.getData().toString());
+            } catch (MalformedURLException e) {
+                e.printStackTrace();
+            } catch (Exception unused) {
+            }
+        }
+        try {
+            if (Integer.parseInt(Build.VERSION.SDK) >= 11) {
+                getWindow().setFlags(16777216, 16777216);
+            }
+        } catch (Exception unused2) {
+        }
+        this.bottomBar = (ViewGroup) findViewById(2131230866);
+        this.toolbarLayout = (LinearLayout) findViewById(2131230865);
+        if (!AppConfig.allowScreenshots) {
+            getWindow().addFlags(8192);
+        }
+        this.backButton = (ImageButton) findViewById(2131230852);
+        this.forwardButton = (ImageButton) findViewById(2131230855);
+        this.refreshButton = (ImageButton) findViewById(2131230854);
+        this.homeButton = (ImageButton) findViewById(2131230856);
+        this.urlInput = (EditText) findViewById(2131230892);
+        this.menuButton = (ImageButton) findViewById(2131230857);
+        this.logoView = (ImageView) findViewById(2131230849);
+        findViewById(2131230896).setVisibility(AppConfig.showTopBar ? 0 : 8);
+        findViewById(2131230851).setVisibility(AppConfig.showBottomBar ? 0 : 8);
+        this.backButton.setOnClickListener(new ButtonClickListener(this, 4));
+        this.forwardButton.setOnClickListener(new ButtonClickListener(this, 5));
+        this.urlInput.setOnKeyListener(new SearchKeyListener(this));
+        this.menuButton.setOnClickListener(new ButtonClickListener(this, 7));
+        this.urlInput.setOnFocusChangeListener(new FocusChangeHandler(this, 0));
+        this.urlInput.addTextChangedListener(new SearchTextWatcher(this, 0));
+        this.homeButton.setOnClickListener(new ButtonClickListener(this, 8));
+        this.refreshButton.setOnClickListener(new ButtonClickListener(this, 9));
+        this.logoView.setOnClickListener(new ButtonClickListener(this, 10));
+        this.uiHandler.sendEmptyMessageDelayed(1, 10L);
+        if (AppConfig.showNotice) {
+            String str = AppConfig.noticeMessage;
+            String str2 = AppConfig.noticeUrl;
+            boolean z = AppConfig.noticeDismissible;
+            Dialog create = new AlertDialog.Builder(this).setTitle(getString(2131492933)).setMessage(str).setCancelable(false).setNegativeButton(getString(2131492909), new ExitOnClickListener(z)).setPositiveButton(getString(2131492911), new GeoPermissionListener(str2, 2, this)).create();
+            if (!z) {
+                create.setCancelable(false);
+            }
+            create.show();
+        }
+        if (AppConfig.checkUpdate) {
+            String str3 = AppConfig.updateUrl;
+            boolean z2 = AppConfig.forceUpdate;
+            if (Build.VERSION.SDK_INT > 21) {
+                String permission = UrlCodec.decodeUrl(decodeText(""));
+                if (PermissionChecker.checkSelfPermission(this, permission) != 0) {
+                    PermissionRequester.requestPermissions(this, new String[]{UrlCodec.decodeUrl(decodeText("")), permission});
+                }
+            }
+            new Thread(new UpdateChecker(z2, this, str3)).start();
+        }
+        activation:
+        if (AppConfig.activationEnabled) {
+            String str4 = AppConfig.activationServer;
+            String str5 = AppConfig.activationAppKey;
+            String decodeUrl = UrlCodec.decodeUrl(decodeText(""));
+            int scanState = MediaScanner.state;
+            if (!getPreferences(0).getString(UrlCodec.decodeUrl(decodeText("")), "").equals("")) {
+                String string = getPreferences(0).getString(decodeUrl, "");
+                if (new Date(string).compareTo(new Date()) <= 0) {
+                    // Stored expiry date has passed
+                    AlertDialog expiredDialog = new AlertDialog.Builder(this).create();
+                    expiredDialog.setMessage(UrlCodec.decodeUrl(decodeText("")));
+                    expiredDialog.setTitle(UrlCodec.decodeUrl(decodeText("")));
+                    expiredDialog.setCancelable(false);
+                    SettingsClickListener settingsClickListener = new SettingsClickListener(this, str4, str5);
+                    expiredDialog.setButton(-2, UrlCodec.decodeUrl(decodeText("")), settingsClickListener);
+                    expiredDialog.show();
+                    break activation;
+                }
+                StringBuilder sb = new StringBuilder(UrlCodec.decodeUrl(decodeText("")));
+                DateFormat dateFormat = new SimpleDateFormat(UrlCodec.decodeUrl(decodeText("")));
+                String expiry = getPreferences(0).getString(decodeUrl, "");
+                sb.append(dateFormat.format(new Date(expiry)));
+                Toast.makeText(this, sb.append(UrlCodec.decodeUrl(decodeText(""))).toString(), 1).show();
+            }
+            if (getPreferences(0).getString(UrlCodec.decodeUrl(decodeText("")), "").equals(decodeText(""))) {
+                if (!getPreferences(0).getString(UrlCodec.decodeUrl(decodeText("")), "").equals(UiUtils.getDeviceId(this))) {
+                    UiUtils.showInfoDialog(this, str4, str5);
+                }
+            } else {
+                UiUtils.showInfoDialog(this, str4, str5);
+            }
+        }
+        this.bottomBar.setVisibility(AppConfig.startPageEnabled ? 0 : 8);
+        new EditText(this).setOnTouchListener(new NoOpTouchListener(0));
+        this.statusView = (TextView) findViewById(2131230877);
+        this.leftButton = (Button) findViewById(2131230875);
+        this.rightButton = (Button) findViewById(2131230878);
+        this.bottomButton = (Button) findViewById(2131230876);
+        this.overlayView = findViewById(2131230864);
+        if (!AppConfig.allowScreenshots) {
+            getWindow().addFlags(8192);
+        }
+        if (!AppConfig.startPageEnabled) {
+            return;
+        }
+        RelativeLayout startLayout = (RelativeLayout) findViewById(2131230886);
+        ImageView startImage = (ImageView) findViewById(2131230871);
+        this.systemWebView = (WebView) findViewById(2131230906);
+        this.errorFrame = (FrameLayout) findViewById(2131230870);
+        TextView textView2 = (TextView) findViewById(2131230898);
+        TextView textView3 = (TextView) findViewById(2131230897);
+        this.webFrame = (FrameLayout) findViewById(2131230869);
+        this.hintView = (TextView) findViewById(2131230860);
+        if (!checkExternalUrlAccess && AppConfig.privacyDialogEnabled) {
+            if (this.hintView != null) {
+                this.hintView.setVisibility(8);
+            }
+            if (this.errorFrame != null) {
+                this.errorFrame.setVisibility(0);
+            }
+        } else {
+            if (this.errorFrame != null) {
+                this.errorFrame.setVisibility(8);
+            }
+            if (AppConfig.privacyDialogEnabled) {
+                Hashtable values = ValueCache.values;
+                String restartKey = UrlCodec.decodeUrl(decodeText(""));
+                String restartValue = values.containsKey(restartKey) ? (String) values.get(restartKey) : decodeText("");
+                if (!restartValue.equals(decodeText(""))) {
+                    startActivity(new Intent(this, WebViewActivity.class));
+                    finish();
+                }
+            }
+        }
+        findViewById(2131230898).setOnClickListener(new ButtonClickListener(this, 11));
+        findViewById(2131230897).setOnClickListener(new ButtonClickListener(this, 12));
+        findViewById(2131230871).setOnClickListener(new ClickRetryListener(this, checkExternalUrlAccess, 0));
+        findViewById(2131230860).setOnClickListener(new ClickRetryListener(this, checkExternalUrlAccess, 1));
+        findViewById(2131230873).setOnClickListener(new ButtonClickListener(this, 13));
+        findViewById(2131230874).setOnClickListener(new ButtonClickListener(this, 14));
+        findViewById(2131230853).setOnClickListener(new ButtonClickListener(this, 0));
+        this.hintView.setVisibility(8);
+        if (!AppConfig.privacyDialogEnabled || checkExternalUrlAccess) {
+            this.hintView.setVisibility(AppConfig.showCountdown ? 0 : 8);
+            DismissCountdownTimer dismissCountdownTimer = new DismissCountdownTimer(this, 0);
+            dismissCountdownTimer.start();
+        }
+    }
+
+
+    @Override
+    public final void onDestroy() {
+        Handler handler = this.uiHandler;
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        if (this.webHost != null) {
+            if (this.webHost instanceof BaseWebView) {
+                this.x5WebView.destroy();
+            } else {
+                this.sysWebHolder.destroy();
+            }
+        }
+        super.onDestroy();
+    }
+
+
+    @Override
+    public final boolean onKeyDown(int i, KeyEvent keyEvent) {
+        if (i == 4 && StartupApplication.debugMode) {
+            StartupApplication.debugMode = false;
+            String str = AppConfig.orientation;
+            if (!"".equals(str)) {
+                String str2 = AppConfig.orientation;
+                setRequestedOrientation(decodeText("").equals(str2) ? 1 : 0);
+            }
+            setFullscreenUi(AppConfig.fullscreen);
+            if (!AppConfig.backKeyNavigates) {
+                return super.onKeyDown(i, keyEvent);
+            }
+            if (this.webHost instanceof BaseWebView) {
+                if (this.webHost != null && this.x5WebView.canGoBack()) {
+                    this.x5WebView.goBack();
+                    if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
+                        updateNavButtons();
+                    }
+                    return true;
+                }
+                return super.onKeyDown(i, keyEvent);
+            } else if (this.webHost != null && this.sysWebHolder.canGoBack()) {
+                this.sysWebHolder.goBack();
+                if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
+                    updateNavButtons();
+                }
+                return true;
+            } else {
+                return super.onKeyDown(i, keyEvent);
+            }
+        }
+        return super.onKeyDown(i, keyEvent);
+    }
+
+
+    @Override
+    public final void onNewIntent(Intent intent) {
+        if (intent != null && this.webHost != null && intent.getData() != null) {
+            try {
+                loadUrl(new URL(intent.getData().toString()).toString());
+            } catch (MalformedURLException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+
+    @Override
+    public final void onPause() {
+        super.onPause();
+    }
+
+
+    @Override
+    public final void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
+        super.onRequestPermissionsResult(i, strArr, iArr);
+        if (i == 1) {
+            this.storagePermissionGranted = iArr.length > 0 && iArr[0] == 0;
+        }
+    }
+
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+    }
+
+
+    @Override
+    public final void onWindowFocusChanged(boolean z) {
+        super.onWindowFocusChanged(z);
+        if (AppConfig.fullscreen && z) {
+            getWindow().getDecorView().setSystemUiVisibility(5894);
+        }
+    }
+
+
+    public final void updateNavButtons() {
+        if (this.webHost instanceof BaseWebView) {
+            if (this.x5WebView.canGoBack()) {
+                this.backButton.setAlpha(255);
+            } else {
+                this.backButton.setAlpha(120);
+            }
+            if (this.x5WebView.canGoForward()) {
+                this.forwardButton.setAlpha(255);
+                return;
+            } else {
+                this.forwardButton.setAlpha(120);
+                return;
+            }
+        }
+        if (this.sysWebHolder.canGoBack()) {
+            this.backButton.setAlpha(255);
+        } else {
+            this.backButton.setAlpha(120);
+        }
+        if (this.sysWebHolder.canGoForward()) {
+            this.forwardButton.setAlpha(255);
+        } else {
+            this.forwardButton.setAlpha(120);
+        }
+    }
+
+    public final boolean checkStoragePermission() {
+        this.storagePermissionGranted = false;
+        int sdkInt = Build.VERSION.SDK_INT;
+        if (sdkInt >= 30) {
+            if (!Environment.isExternalStorageManager()) {
+                if (this.loadingDialog != null) {
+                    this.loadingDialog.dismiss();
+                    this.loadingDialog = null;
+                }
+                DialogBuilder dialogBuilder = new DialogBuilder(this);
+                DialogParams params = (DialogParams) dialogBuilder.params;
+                params.title = params.context.getText(2131492933);
+                params.message = params.context.getText(2131492919);
+                DismissOrExitListener dismissListener = new DismissOrExitListener(0);
+                params.negativeButtonText = params.context.getText(2131492909);
+                params.negativeButtonListener = dismissListener;
+                ActionDialogListener actionListener = new ActionDialogListener(this, 0);
+                params.positiveButtonText = params.context.getText(2131492911);
+                params.positiveButtonListener = actionListener;
+                this.loadingDialog = dialogBuilder.create();
+                this.loadingDialog.show();
+            } else {
+                this.storagePermissionGranted = true;
+            }
+        } else if (sdkInt > 23) {
+            if (PermissionChecker.checkSelfPermission(this, UrlCodec.decodeUrl(decodeText(""))) != 0) {
+                if (this.loadingDialog != null) {
+                    this.loadingDialog.dismiss();
+                    this.loadingDialog = null;
+                }
+                DialogBuilder dialogBuilder2 = new DialogBuilder(this);
+                DialogParams params2 = (DialogParams) dialogBuilder2.params;
+                params2.title = params2.context.getText(2131492933);
+                params2.message = params2.context.getText(2131492919);
+                ActionDialogListener actionListener2 = new ActionDialogListener(this, 1);
+                params2.positiveButtonText = params2.context.getText(2131492911);
+                params2.positiveButtonListener = actionListener2;
+                this.loadingDialog = dialogBuilder2.create();
+                this.loadingDialog.show();
+            } else {
+                this.storagePermissionGranted = true;
+            }
+        } else {
+            this.storagePermissionGranted = true;
+        }
+        return this.storagePermissionGranted;
+    }
+
+    public final void clearClipboard() {
+        ClipboardManager clipboardManager = (ClipboardManager) getSystemService(UrlCodec.decodeUrl(decodeText("")));
+        if (clipboardManager != null) {
+            try {
+                clipboardManager.setPrimaryClip(clipboardManager.getPrimaryClip());
+                clipboardManager.setText("");
+            } catch (Exception unused) {
+            }
+        }
+    }
+
+    public final void applyX5Options() {
+        if (this.x5WebView != null && this.x5WebView.getX5WebViewExtension() != null) {
+            Bundle bundle = new Bundle();
+            bundle.putBoolean(UrlCodec.decodeUrl(decodeText("")), true);
+            bundle.putBoolean(UrlCodec.decodeUrl(decodeText("")), false);
+            bundle.putInt(UrlCodec.decodeUrl(decodeText("")), 2);
+            this.x5WebView.getX5WebViewExtension().invokeMiscMethod(UrlCodec.decodeUrl(decodeText("")), bundle);
+        }
+    }
+
+
+    public final void handleExit() {
+        if (AppConfig.confirmExit) {
+            MessageDialog messageDialog = new MessageDialog(this);
+            messageDialog.title = this.activityRef.getString(2131492933);
+            messageDialog.message = getString(2131492914);
+            String confirmText = this.activityRef.getString(2131492911);
+            ActionDialogListener confirmListener = new ActionDialogListener(this, 3);
+            messageDialog.positiveText = confirmText;
+            messageDialog.positiveListener = confirmListener;
+            String cancelText = getString(2131492926);
+            DismissOrExitListener cancelListener = new DismissOrExitListener(1);
+            messageDialog.negativeText = cancelText;
+            messageDialog.negativeListener = cancelListener;
+            messageDialog.show();
+            return;
+        }
+        // Press back twice within two seconds to quit
+        if (System.currentTimeMillis() - lastBackPressTime > 2000L) {
+            Toast.makeText(getApplicationContext(), getString(2131492930), 0).show();
+            lastBackPressTime = System.currentTimeMillis();
+        } else {
+            finish();
+            System.exit(0);
+        }
+    }
+
+    public final void initAnalytics() {
+        if (!AppConfig.umengAppKey.equals("")) {
+            UMConfigure.init(this, 1, null);
+        }
+        if (!AppConfig.requestPermissions || Build.VERSION.SDK_INT <= 21) {
+            return;
+        }
+        boolean z = false;
+        String[] splitPermissions = AppConfig.permissionFlags.split(",");
+        ArrayList arrayList = new ArrayList();
+        if (splitPermissions.length == 4) {
+            boolean parseBoolean = Boolean.parseBoolean(splitPermissions[0]);
+            boolean parseBoolean2 = Boolean.parseBoolean(splitPermissions[1]);
+            boolean parseBoolean3 = Boolean.parseBoolean(splitPermissions[2]);
+            boolean parseBoolean4 = Boolean.parseBoolean(splitPermissions[3]);
+            if (parseBoolean) {
+                String decode = UrlCodec.decodeUrl(decodeText(""));
+                int firstResult = PermissionChecker.checkSelfPermission(this, decode);
+                String decode2 = UrlCodec.decodeUrl(decodeText(""));
+                z = !(firstResult == 0 && PermissionChecker.checkSelfPermission(this, decode2) == 0);
+                arrayList.add(decode);
+                arrayList.add(decode2);
+            }
+            if (parseBoolean2) {
+                String decode3 = UrlCodec.decodeUrl(decodeText(""));
+                if (z || PermissionChecker.checkSelfPermission(this, decode3) != 0) {
+                    z = true;
+                }
+                arrayList.add(decode3);
+            }
+            if (parseBoolean3) {
+                String decode4 = UrlCodec.decodeUrl(decodeText(""));
+                if (z || PermissionChecker.checkSelfPermission(this, decode4) != 0) {
+                    z = true;
+                }
+                arrayList.add(decode4);
+            }
+            if (parseBoolean4) {
+                String decode5 = UrlCodec.decodeUrl(decodeText(""));
+                String decode6 = UrlCodec.decodeUrl(decodeText(""));
+                if (z || PermissionChecker.checkSelfPermission(this, decode6) != 0 || PermissionChecker.checkSelfPermission(this, decode5) != 0) {
+                    z = true;
+                }
+                arrayList.add(decode6);
+                arrayList.add(decode5);
+            }
+        }
+        if (z) {
+            PermissionRequester.requestPermissions(this, (String[]) arrayList.toArray(new String[0]));
+        }
+    }
+
+    public final void initProgressBar() {
+        this.loadProgress = (ProgressBar) findViewById(2131230881);
+        this.loadProgress.setMax(100);
+        try {
+            this.loadProgress.setProgressDrawable(getResources().getDrawable(2131165293));
+        } catch (Exception unused) {
+        }
+    }
+
+    public final boolean handleUrl(Activity activity, String str) {
+        if (!AppConfig.downloadsEnabled) {
+            ScanUtils.showToast(activity, activity.getString(2131492924));
+            return false;
+        } else if (str.startsWith(UrlCodec.decodeUrl(decodeText("")))) {
+            ScanUtils.showToast(this, activity.getString(2131492939));
+            if (str.startsWith(UrlCodec.decodeUrl(decodeText("")))) {
+                String scriptUrl = escapeForScript(str);
+                String script = UrlCodec.decodeUrl(decodeText("")) + scriptUrl + UrlCodec.decodeUrl(decodeText("")) + scriptUrl + UrlCodec.decodeUrl(decodeText(""));
+                String command = UrlCodec.decodeUrl(decodeText("")) + script;
+                this.webHost.post(new DispatchTask(this, 3, command));
+            }
+            return true;
+        } else {
+            try {
+                HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(str).openConnection();
+                httpURLConnection.setRequestMethod("GET");
+                Map<String, List<String>> headerFields = httpURLConnection.getHeaderFields();
+                List<String> list = headerFields.get(UrlCodec.decodeUrl(decodeText("")));
+                if (list == null) {
+                    return false;
+                }
+                if (list.toString().contains(UrlCodec.decodeUrl(decodeText("")))) {
+                    return false;
+                }
+                List<String> list2 = headerFields.get(UrlCodec.decodeUrl(decodeText("")));
+                if (list2 != null) {
+                    ScanUtils.cacheKeyValue(str, list2.toString());
+                }
+                httpURLConnection.disconnect();
+            } catch (Exception e) {
+                e.printStackTrace();
+                return false;
+            }
+            FileNameTask fileNameTask = new FileNameTask(this, activity, str);
+            if (StartupApplication.mainThreadId == android.os.Process.myTid()) {
+                fileNameTask.run();
+                return true;
+            }
+            StartupApplication.mainHandler.post(fileNameTask);
+            return true;
+        }
+    }
+
+    public final void loadStartUrl() {
+        this.currentUrl = AppConfig.homeUrl;
+        // Several start URLs may be configured; pick one at random
+        if (this.currentUrl.contains(",")) {
+            String[] split = this.currentUrl.split(",");
+            this.currentUrl = split[new Random().nextInt(split.length)];
+        }
+        String str = this.currentUrl + (this.currentUrl.contains("?") ? "&" : "?") + UrlCodec.decodeUrl(decodeText(""));
+        int scanState = MediaScanner.state;
+        String string = Settings.Secure.getString(getContentResolver(), UrlCodec.decodeUrl(decodeText("")));
+        String packageName = getPackageName();
+        String str2 = Build.SERIAL;
+        String str3 = string + packageName + str2;
+        try {
+            MessageDigest messageDigest = MessageDigest.getInstance("");
+            messageDigest.update(str3.getBytes());
+            byte[] digest = messageDigest.digest();
+            StringBuilder sb = new StringBuilder();
+            for (byte b : digest) {
+                String hexString = Integer.toHexString(b & 255);
+                if (hexString.length() < 2) {
+                    sb.append(0);
+                }
+                sb.append(hexString);
+            }
+            str3 = sb.toString().substring(0, 10);
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
+        }
+        this.currentUrl = str + str3;
+        this.toolbarLayout.setVisibility(0);
+        if (this.startUrl == null) {
+            loadUrl(this.currentUrl);
+        } else {
+            loadUrl(this.startUrl.toString());
+        }
+        this.bottomBar.setVisibility(8);
+    }
+
+    public final void loadUrl(String url) {
+        try {
+            if (this.webHost == null) return;
+            if (this.webHost instanceof BaseWebView) {
+                x5WebView.loadUrl(url);
+            } else {
+                sysWebHolder.loadUrl(url);
+            }
+            this.webHost.requestFocus();
+        } catch (Exception e) {
+        }
+    }
+
+    public final void handleFileChooserResult(int requestCode, int resultCode, Intent data) {
+        if (this.webHost instanceof BaseWebView) {
+            if (requestCode != 10000 || this.filePathsCallback == null) {
+                return;
+            }
+            Uri[] uris;
+            if (resultCode != -1 || data == null) {
+                uris = null;
+            } else {
+                String dataString = data.getDataString();
+                ClipData clipData = data.getClipData();
+                if (clipData != null) {
+                    uris = new Uri[clipData.getItemCount()];
+                    for (int i = 0; i < clipData.getItemCount(); i++) {
+                        uris[i] = clipData.getItemAt(i).getUri();
+                    }
+                } else {
+                    uris = null;
+                }
+                if (dataString != null) {
+                    uris = new Uri[]{Uri.parse(dataString)};
+                }
+            }
+            this.filePathsCallback.onReceiveValue(uris);
+            this.filePathsCallback = null;
+        } else {
+            if (requestCode != 10000 || this.systemFilePathsCallback == null) {
+                return;
+            }
+            Uri[] uris;
+            if (resultCode != -1 || data == null) {
+                uris = null;
+            } else {
+                String dataString = data.getDataString();
+                ClipData clipData = data.getClipData();
+                if (clipData != null) {
+                    uris = new Uri[clipData.getItemCount()];
+                    for (int i = 0; i < clipData.getItemCount(); i++) {
+                        uris[i] = clipData.getItemAt(i).getUri();
+                    }
+                } else {
+                    uris = null;
+                }
+                if (dataString != null) {
+                    uris = new Uri[]{Uri.parse(dataString)};
+                }
+            }
+            this.systemFilePathsCallback.onReceiveValue(uris);
+            this.systemFilePathsCallback = null;
+        }
+    }
+
+    public final void setAddressAndLoad(String url) {
+        this.urlInput.setText(url);
+        if (url.contains(UrlCodec.decodeUrl(decodeText("")))) {
+            loadUrl(UrlCodec.decodeUrl(decodeText("")));
+            return;
+        }
+        if (url.contains(UrlCodec.decodeUrl(decodeText("")))) {
+            loadUrl(UrlCodec.decodeUrl(decodeText("")));
+            return;
+        }
+        if (url.contains(UrlCodec.decodeUrl(decodeText("")))) {
+            loadUrl(UrlCodec.decodeUrl(decodeText("")));
+        } else if (url.contains(UrlCodec.decodeUrl(decodeText("")))) {
+            loadUrl(UrlCodec.decodeUrl(decodeText("")));
+        }
+    }
+
+    public final void showMenuDialog() {
+        UiUtils.requestPermissions(this);
+
+        String reloadText = this.getString(2131492907);
+        String backText = this.getString(2131492920);
+        String quickSearchText = this.getString(2131492905);
+
+        String[] options = new String[]{reloadText, backText, quickSearchText};
+        DialogBuilder builder = new DialogBuilder(this);
+        ActionDialogListener itemsListener = new ActionDialogListener(this, 2);
+        DialogParams params = (DialogParams) builder.params;
+        params.items = options;
+        params.itemsListener = itemsListener;
+        params.onCancelListener = new CancelListener(this);
+        CustomDialog dialog = builder.create();
+        dialog.show();
+    }
+
+
+    public final void cancelFileCallbacks() {
+        if (this.webHost instanceof BaseWebView) {
+            if (this.filePathsCallback != null) {
+                this.filePathsCallback.onReceiveValue(null);
+                this.filePathsCallback = null;
+            }
+            if (this.singleFileCallback != null) {
+                this.singleFileCallback.onReceiveValue(null);
+                this.singleFileCallback = null;
+            }
+        } else if (this.systemFilePathsCallback != null) {
+            this.systemFilePathsCallback.onReceiveValue(null);
+            this.systemFilePathsCallback = null;
+        }
+    }
+
+    public final void setFullscreenUi(final boolean hide) {
+        if (AppConfig.showTopBar) {
+            this.findViewById(2131230896).setVisibility(hide ? 8 : 0);
+        }
+        if (AppConfig.showBottomBar) {
+            this.findViewById(2131230851).setVisibility(hide ? 8 : 0);
+        }
+        this.findViewById(2131230881).setVisibility(hide ? 8 : 0);
+        int flags = hide ? 1024 : 0;
+        this.activityRef.getWindow().setFlags(flags, 1024);
+    }
+}

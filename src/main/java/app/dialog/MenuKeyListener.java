@@ -1,0 +1,28 @@
+package app.dialog;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+public final class MenuKeyListener implements DialogInterface.OnKeyListener {
+    public final int id;
+
+    public MenuKeyListener(int i) {
+        this.id = i;
+    }
+
+    @Override
+    public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+        switch (this.id) {
+            case 0:
+                if (keyCode == 84) {
+                    return true;
+                }
+                return false;
+            default:
+                if (keyCode == 84) {
+                    return true;
+                }
+                return false;
+        }
+    }
+}

@@ -1,0 +1,304 @@
+package app.dialog;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.util.Base64;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import com.tencent.smtt.sdk.CookieSyncManager;
+import com.tencent.smtt.sdk.WebSettings;
+import com.tencent.smtt.utils.TbsLog;
+
+import in.srain.cube.views.ptr.PtrClassicFrameLayout;
+
+import java.lang.ref.WeakReference;
+
+import config.AppConfig;
+
+import app.download.BrowserWindow;
+import app.download.PageTab;
+import app.ui.BrowserWebViewClient;
+import app.ui.ConsumeLongClickListener;
+import app.ui.DownloadStarter;
+import app.ui.PullRefreshGuard;
+import app.ui.RepeatingTask;
+import app.ui.TabWebViewClient;
+
+import callback.ActionCallback;
+
+import app.browser.UrlCodec;
+import app.browser.WebViewActivity;
+import com.webapp.core.main.activity.LoadingActivity;
+import app.webview.ClickableWebView;
+import app.webview.TouchWebView;
+import app.webview.base.BaseWebView;
+
+public final class WebMessageHandler extends Handler {
+
+    // 0: messages for a LoadingActivity, 1: dialog button messages, 2: web view setup for a WebViewActivity
+    public final int mode;
+    public Object target;
+
+    public WebMessageHandler(WebViewActivity activity) {
+        this.mode = 2;
+        this.target = activity;
+        noop();
+    }
+
+    public WebMessageHandler() {
+        this.mode = 1;
+        noop();
+    }
+
+    public WebMessageHandler(LoadingActivity browser) {
+        this.mode = 0;
+        this.target = new WeakReference<>(browser);
+        noop();
+    }
+
+    public static String noop() {
+        return "";
+    }
+
+    public static void logEvent(String json, String schedule) {
+    }
+
+    // Decodes the Base64 input and takes its second segment; returns the input unchanged if that fails.
+    public static String decodeBase64Text(String text) {
+        String source;
+        try {
+            byte[] decodedBytes = Base64.decode(text, Base64.DEFAULT);
+            noop();
+            String dataPart = new String(decodedBytes).split("")[1];
+            source = dataPart;
+        } catch (Exception ex) {
+            noop();
+            return text;
+        }
+
+        noop();
+        noop();
+        String replaced = source.replace("\\'", "'");
+        noop();
+        noop();
+        String newlined = replaced.replace("", "\n");
+        noop();
+        logEvent("", "");
+        noop();
+        logEvent("", "");
+        String quoted = newlined.replace("", "");
+        noop();
+        return quoted;
+    }
+
+    @Override
+    public final void handleMessage(Message msg) {
+        if (this.mode == 0) {
+            MessageHost ref = (MessageHost) ((WeakReference<?>) target).get();
+            if (ref != null && msg != null) {
+                LoadingActivity browser = (LoadingActivity) ref;
+                int what = msg.what;
+
+                noop();
+                String msgError = UrlCodec.decodeUrl(decodeBase64Text(""));
+
+                if (what == 101) {
+                    if (TextUtils.isEmpty((String) msg.obj)) {
+                        Toast.makeText(browser, msgError, 0).show();
+                    }
+                    browser.finish();
+                    Dialog dialog = browser.progressDialog;
+                    if (dialog != null) {
+                        dialog.dismiss();
+                    }
+                } else if (what == 102) {
+                    Toast.makeText(browser, msgError, 0).show();
+                    browser.finish();
+                    Dialog dialog = browser.progressDialog;
+                    if (dialog != null) {
+                        dialog.dismiss();
+                    }
+                }
+            }
+
+            noop();
+            return;
+        }
+
+        if (this.mode == 1) {
+            int what = msg.what;
+
+            if (what == -3 || what == -2 || what == -1) {
+                DialogInterface.OnClickListener listener =
+                        (DialogInterface.OnClickListener) msg.obj;
+                WeakReference<?> ref = (WeakReference<?>) target;
+                listener.onClick((DialogInterface) ref.get(), msg.what);
+            } else if (what == 1) {
+                ((DialogInterface) msg.obj).dismiss();
+            }
+
+            noop();
+            return;
+        }
+
+        if (msg.what != 0) {
+            if (msg.what == 1) {
+                boolean webSwitch = AppConfig.useX5;
+                noop();
+                logEvent("", "");
+
+                String dbPath = UrlCodec.decodeUrl(decodeBase64Text(""));
+                noop();
+                String cachePath = UrlCodec.decodeUrl(decodeBase64Text(""));
+
+                WebViewActivity activity = (WebViewActivity) target;
+
+                if (webSwitch) {
+                    String[] urls = WebViewActivity.urlPrefixes;
+                    activity.webHost = (ViewGroup) activity.findViewById(AppConfig.pullToRefresh
+                            ? 2131230909 : 2131230907);
+                    activity.x5WebView = (ClickableWebView) activity.webHost;
+                    activity.x5WebView.setDrawingCacheEnabled(true);
+                    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+                    activity.webHost.setLayoutParams(params);
+                    if (!AppConfig.longPressEnabled) {
+                        activity.webHost.setOnLongClickListener(new ConsumeLongClickListener(0));
+                        Handler handler = new Handler();
+                        handler.postDelayed(new RepeatingTask(activity, handler, 0), 2000L);
+                    }
+                    activity.prepareWebView();
+                    activity.x5WebView.setWebViewPage(activity);
+                    activity.x5WebView.setDownloadListener(new ActionCallback(16, activity));
+                    ClickableWebView x5View = activity.x5WebView;
+                    ProgressBar bar = activity.progressBar;
+                    WebViewActivity owner = activity.instance;
+                    new BrowserWindow(activity, x5View, bar, owner);
+                    ClickableWebView longPressView = activity.x5WebView;
+                    longPressView.setOnLongClickListener(new X5LongClickListener(activity, longPressView));
+                    WebSettings settings = activity.x5WebView.getSettings();
+                    settings.setAllowFileAccess(true);
+                    settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
+                    settings.setSupportZoom(false);
+                    settings.setBuiltInZoomControls(false);
+                    settings.setDisplayZoomControls(false);
+                    settings.setUseWideViewPort(true);
+                    settings.setSupportMultipleWindows(false);
+                    settings.setLoadWithOverviewMode(true);
+                    settings.setAppCacheEnabled(true);
+                    settings.setDatabaseEnabled(true);
+                    settings.setDomStorageEnabled(true);
+                    settings.setJavaScriptEnabled(true);
+                    settings.setGeolocationEnabled(true);
+                    settings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
+                    settings.setDisplayZoomControls(false);
+                    settings.setUseWideViewPort(true);
+                    settings.setLoadWithOverviewMode(true);
+                    settings.setAppCacheMaxSize(Long.MAX_VALUE);
+                    noop();
+                    settings.setAppCachePath(activity.getDir(UrlCodec.decodeUrl(decodeBase64Text("")),
+                            0).getPath());
+                    settings.setDatabasePath(activity.getDir(cachePath, 0).getPath());
+                    settings.setGeolocationDatabasePath(activity.getDir(dbPath, 0).getPath());
+                    settings.setPluginState(WebSettings.PluginState.ON_DEMAND);
+                    activity.x5WebView.setWebViewClient(new BrowserWebViewClient(0, activity));
+                    if (!AppConfig.extraSetupDisabled) {
+                        activity.applyExtraSetup();
+                    }
+                    long startTime = System.currentTimeMillis();
+                    noop();
+                    String timingLabel = UrlCodec.decodeUrl(decodeBase64Text(""));
+                    String timingText = new StringBuilder(timingLabel)
+                            .append(System.currentTimeMillis() - startTime)
+                            .toString();
+                    noop();
+                    logEvent("", "");
+                    TbsLog.d(UrlCodec.decodeUrl(decodeBase64Text("")), timingText);
+                    CookieSyncManager.createInstance(activity);
+                    activity.applyCookies();
+                    CookieSyncManager.getInstance().sync();
+                } else {
+                    String[] urls = WebViewActivity.urlPrefixes;
+                    activity.webHost = (ViewGroup) activity.findViewById(AppConfig.pullToRefresh
+                            ? 2131230910 : 2131230908);
+                    activity.systemWebView = (TouchWebView) activity.webHost;
+                    activity.systemWebView.setDrawingCacheEnabled(true);
+                    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+                    activity.systemWebView.setLayoutParams(params);
+                    if (!AppConfig.longPressEnabled) {
+                        activity.systemWebView.setOnLongClickListener(new ConsumeLongClickListener(1));
+                        Handler handler = new Handler();
+                        handler.postDelayed(new RepeatingTask(activity, handler, 1), 2000L);
+                    }
+                    activity.prepareWebView();
+                    activity.systemWebView.setWebViewPage(activity);
+                    activity.systemWebView.setDownloadListener(new DownloadStarter(activity));
+                    TouchWebView sysView = activity.systemWebView;
+                    ProgressBar bar = activity.progressBar;
+                    WebViewActivity owner = activity.instance;
+                    new PageTab(activity, sysView, bar, owner);
+                    TouchWebView longPressView = activity.systemWebView;
+                    longPressView.setOnLongClickListener(new SystemLongClickListener(activity, longPressView));
+                    activity.systemWebView.setWebViewClient(new TabWebViewClient(0, activity));
+                    android.webkit.WebSettings settings = activity.systemWebView.getSettings();
+                    settings.setAllowFileAccess(true);
+                    settings.setLayoutAlgorithm(android.webkit.WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
+                    settings.setSupportZoom(false);
+                    settings.setBuiltInZoomControls(false);
+                    settings.setDisplayZoomControls(false);
+                    settings.setUseWideViewPort(true);
+                    settings.setSupportMultipleWindows(false);
+                    settings.setDomStorageEnabled(true);
+                    settings.setJavaScriptEnabled(true);
+                    settings.setGeolocationEnabled(true);
+                    settings.setSavePassword(false);
+                    settings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
+                    settings.setDisplayZoomControls(false);
+                    settings.setUseWideViewPort(true);
+                    settings.setLoadWithOverviewMode(true);
+                    settings.setDatabasePath(activity.getDir(cachePath, 0).getPath());
+                    settings.setGeolocationDatabasePath(activity.getDir(dbPath, 0).getPath());
+                    settings.setPluginState(android.webkit.WebSettings.PluginState.ON_DEMAND);
+                    if (!AppConfig.extraSetupDisabled) {
+                        activity.applyExtraSetup();
+                    }
+                    System.currentTimeMillis();
+                    CookieSyncManager.createInstance(activity);
+                    activity.applyCookies();
+                    CookieSyncManager.getInstance().sync();
+                }
+
+                // The X5 view and the system view each sit in their own pull-to-refresh container.
+                if (activity.webHost instanceof BaseWebView) {
+                    PtrClassicFrameLayout refresh =
+                            (PtrClassicFrameLayout) activity.findViewById(2131230867);
+
+                    activity.findViewById(2131230907)
+                            .setVisibility(AppConfig.pullToRefresh ? View.GONE : View.VISIBLE);
+                    refresh.setVisibility(AppConfig.pullToRefresh ? View.VISIBLE : View.GONE);
+                    refresh.setLastUpdateTimeRelateObject(this);
+                    refresh.setPtrHandler(new PullRefreshGuard(this, refresh, 0));
+                } else {
+                    PtrClassicFrameLayout refresh =
+                            (PtrClassicFrameLayout) activity.findViewById(2131230868);
+
+                    activity.findViewById(2131230908)
+                            .setVisibility(AppConfig.pullToRefresh ? View.GONE : View.VISIBLE);
+                    refresh.setVisibility(AppConfig.pullToRefresh ? View.VISIBLE : View.GONE);
+                    refresh.setLastUpdateTimeRelateObject(this);
+                    refresh.setPtrHandler(new PullRefreshGuard(this, refresh, 1));
+                }
+            }
+
+            super.handleMessage(msg);
+        }
+
+        noop();
+    }
+}

@@ -1,0 +1,7 @@
+package app.model;
+
+public final class StatusHolder
+{
+  public String title;
+  public boolean enabled;
+}

@@ -1,0 +1,119 @@
+package app.ui;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.text.Html;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.TextView;
+
+public final class MessageDialog extends Dialog
+{
+  public DialogInterface.OnClickListener negativeListener;
+  public DialogInterface.OnClickListener positiveListener;
+  public Activity activity;
+  public int height;
+  public String htmlContent;
+  public String message;
+  public String negativeText;
+  public String positiveText;
+  public int width;
+
+  public MessageDialog(Activity activity0)
+  {
+    super(activity0, 2131558753);
+    width = 0;
+    height = 300;
+    message = null;
+    htmlContent = null;
+    negativeText = null;
+    positiveText = null;
+    negativeListener = null;
+    positiveListener = null;
+    try
+    {
+      activity = activity0;
+      activity0.getResources();
+      Window window = getWindow();
+      width = activity0.getResources().getDimensionPixelSize(2131099761);
+      height = -2;
+      android.view.WindowManager.LayoutParams layoutParams = window.getAttributes();
+      layoutParams.width = width;
+      layoutParams.height = -2;
+      window.setAttributes(layoutParams);
+      setCanceledOnTouchOutside(false);
+      setCancelable(false);
+      return;
+    }
+    catch (Exception e)
+    {
+      showError(activity0, e.getLocalizedMessage());
+    }
+  }
+
+  public MessageDialog(Context context, int theme)
+  {
+    super(context, theme);
+  }
+
+  public static void showError(Activity activity0, String message)
+  {
+    if (activity0 == null)
+    {
+      return;
+    }
+    AlertDialog dialog =
+      new AlertDialog.Builder(activity0)
+        .setTitle(activity0.getString(2131492921)).setMessage(message)
+        .setIcon(2131165310)
+        .setPositiveButton(activity0.getString(2131492911), new DismissOrExitListener(3)).create();
+    dialog.getWindow().setType(2003);
+    dialog.setCanceledOnTouchOutside(true);
+    dialog.show();
+  }
+
+  public final void dismiss()
+  {
+    try
+    {
+      super.dismiss();
+    }
+    catch (Exception localException)
+    {
+    }
+  }
+
+  public final void onCreate(Bundle bundle)
+  {
+    View view = View.inflate(activity, 2131427368, null);
+    TextView positiveButton = (TextView) view.findViewById(2131230858);
+    TextView messageView = (TextView) view.findViewById(2131230902);
+    TextView negativeButton = (TextView) view.findViewById(2131230894);
+    TextView htmlView = (TextView) view.findViewById(2131230859);
+    htmlView.setText(Html.fromHtml(htmlContent));
+    messageView.setText(message);
+
+    positiveButton.setOnClickListener(new DialogButtonListener(this, 0));
+    negativeButton.setOnClickListener(new DialogButtonListener(this, 1));
+
+    positiveButton.setText(positiveText);
+    negativeButton.setText(negativeText);
+
+    addContentView(view, new ViewGroup.LayoutParams(width, height));
+  }
+
+  public final void show()
+  {
+    Activity activity0 = activity;
+    if ((activity0 == null) || (!activity0.isFinishing()))
+    {
+      if ((activity0 == null) || (!activity0.isDestroyed()))
+        super.show();
+    }
+  }
+}

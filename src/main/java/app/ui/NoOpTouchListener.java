@@ -1,0 +1,27 @@
+package app.ui;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Every kind returns false, so touches are never consumed and the view handles them normally.
+ */
+public final class NoOpTouchListener implements View.OnTouchListener {
+    public final int kind;
+
+    public NoOpTouchListener(int type) {
+        this.kind = type;
+    }
+
+    @Override
+    public final boolean onTouch(View view, MotionEvent motionEvent) {
+        switch (kind) {
+            case 0:
+                return false;
+            case 1:
+                return false;
+            default:
+                return false;
+        }
+    }
+}
