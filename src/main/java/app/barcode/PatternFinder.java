@@ -1,8 +1,8 @@
 package app.barcode;
 
-import matrix.BitMatrix;
+import com.google.zxing.common.BitMatrix;
 
-import point.ScanPoint;
+import com.google.zxing.ResultPoint;
 
 import java.util.Arrays;
 
@@ -56,8 +56,8 @@ public abstract class PatternFinder {
         return new int[]{patternStart, x - 1};
     }
 
-    public static ScanPoint[] findFinderPatterns(BitMatrix matrix, int top, int bottom, int x, int left, int[] pattern) {
-        ScanPoint[] m = new ScanPoint[4];
+    public static ResultPoint[] findFinderPatterns(BitMatrix matrix, int top, int bottom, int x, int left, int[] pattern) {
+        ResultPoint[] m = new ResultPoint[4];
         boolean first_flag = false;
         int y = x;
         int[] counter = new int[pattern.length];
@@ -74,15 +74,15 @@ public abstract class PatternFinder {
                     y--;
                 }
                 first_flag = true;
-                m[0] = new ScanPoint((float) range[0], (float) y);
-                m[1] = new ScanPoint((float) range[1], (float) y);
+                m[0] = new ResultPoint((float) range[0], (float) y);
+                m[1] = new ResultPoint((float) range[1], (float) y);
                 break;
             }
             y += 5;
         }
         int stopRow = y + 1;
         if (first_flag) {
-            int[] range = new int[]{(int) m[0].x, (int) m[1].x};
+            int[] range = new int[]{(int) m[0].getX(), (int) m[1].getX()};
             int skipped = 0;
             // Follow the pattern downwards, tolerating up to 25 missing rows
             for (; stopRow < top; stopRow++) {
@@ -98,8 +98,8 @@ public abstract class PatternFinder {
                 }
             }
             stopRow -= skipped + 1;
-            m[2] = new ScanPoint((float) range[0], (float) stopRow);
-            m[3] = new ScanPoint((float) range[1], (float) stopRow);
+            m[2] = new ResultPoint((float) range[0], (float) stopRow);
+            m[3] = new ResultPoint((float) range[1], (float) stopRow);
         }
         if (stopRow - y < 10) {
             Arrays.fill(m, null);

@@ -7,6 +7,8 @@ import android.os.Bundle;
 import android.util.Base64;
 import android.view.View;
 
+import app.R;
+
 import app.webview.base.BaseWebView;
 import app.ui.JsBridge;
 

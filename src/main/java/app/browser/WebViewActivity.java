@@ -1,6 +1,6 @@
 package app.browser;
 
-import config.AppConfig;
+import app.config.AppConfig;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -59,19 +59,19 @@ import java.util.Random;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
-import bus.Tracker;
+import org.greenrobot.eventbus.EventBus;
 
 import app.ui.ActionDialogListener;
-import ui.ButtonClickListener;
+import app.ui.ButtonClickListener;
 import app.ui.CancelListener;
 import app.ui.ClickRetryListener;
 import app.ui.DismissCountdownTimer;
 import app.ui.DismissOrExitListener;
 import app.ui.FileNameTask;
 import app.ui.FocusChangeHandler;
-import ui.MessageDialog;
+import app.ui.MessageDialog;
 import app.ui.NoOpTouchListener;
 import app.ui.SearchKeyListener;
 import app.ui.SearchTextWatcher;
@@ -80,10 +80,10 @@ import app.webview.ClickableWebView;
 import app.webview.TouchWebView;
 import app.webview.base.BaseWebView;
 
-import dialog.CustomDialog;
-import dialog.DialogParams;
+import app.dialog.CustomDialog;
+import app.dialog.DialogParams;
 
-import permission.PermissionChecker;
+import app.permission.PermissionChecker;
 
 import app.dialog.ExitOnClickListener;
 import app.dialog.ScanUtils;
@@ -97,8 +97,8 @@ import app.dialog.WebMessageHandler;
 import app.worker.DispatchTask;
 import app.download.GeoPermissionListener;
 import app.ui2.MediaScanner;
-import alert.DialogBuilder;
-import compat.PermissionRequester;
+import app.alert.DialogBuilder;
+import app.request.PermissionRequester;
 
 public class WebViewActivity extends Activity {
 
@@ -344,13 +344,13 @@ public class WebViewActivity extends Activity {
         popupWindow.setOutsideTouchable(true);
         popupWindow.getContentView().findViewById(2131230899).setOnClickListener(new ButtonClickListener(this, 3));
         popupWindow.getContentView().findViewById(2131230900).setOnClickListener(new ButtonClickListener(this, 6));
-        Tracker tracker = Tracker.getDefault();
+        EventBus tracker = EventBus.getDefault();
         boolean registered;
         synchronized (tracker) {
-            registered = tracker.subscriptions.containsKey(this);
+            registered = tracker.isRegistered(this);
         }
         if (!registered) {
-            Tracker.getDefault().register(this);
+            EventBus.getDefault().register(this);
         }
         Intent intent = getIntent();
         if (intent != null) {
@@ -673,6 +673,14 @@ public class WebViewActivity extends Activity {
         return this.storagePermissionGranted;
     }
 
+    public final void applyCookies() {
+        if (this.webHost instanceof BaseWebView) {
+            com.tencent.smtt.sdk.CookieManager.getInstance().setAcceptCookie(true);
+        } else {
+            android.webkit.CookieManager.getInstance().setAcceptCookie(true);
+        }
+    }
+
     public final void clearClipboard() {
         ClipboardManager clipboardManager = (ClipboardManager) getSystemService(UrlCodec.decodeUrl(decodeText("")));
         if (clipboardManager != null) {
@@ -698,8 +706,8 @@ public class WebViewActivity extends Activity {
     public final void handleExit() {
         if (AppConfig.confirmExit) {
             MessageDialog messageDialog = new MessageDialog(this);
-            messageDialog.title = this.activityRef.getString(2131492933);
-            messageDialog.message = getString(2131492914);
+            messageDialog.message = this.activityRef.getString(2131492933);
+            messageDialog.htmlContent = getString(2131492914);
             String confirmText = this.activityRef.getString(2131492911);
             ActionDialogListener confirmListener = new ActionDialogListener(this, 3);
             messageDialog.positiveText = confirmText;

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.util.Base64;
 
-import app.browser.StringCipher;
+import app.browser.UrlCodec;
 import app.browser.WebViewActivity;
 import app.download.DownloadClickListener;
 import app.ui.DialogClickListener;
@@ -84,10 +84,10 @@ public final class UpdateChecker implements Runnable {
             padding();
             discard("",
                     "");
-            SharedPreferences preferences = context.getSharedPreferences(StringCipher.decodeUrl(decodeText("")), 0);
+            SharedPreferences preferences = context.getSharedPreferences(UrlCodec.decodeUrl(decodeText("")), 0);
             padding();
             // Only check once per day
-            if (preferences.getString(StringCipher.decodeUrl(decodeText("")), "").equals(DateFormat.getDateInstance().format(new Date()))) {
+            if (preferences.getString(UrlCodec.decodeUrl(decodeText("")), "").equals(DateFormat.getDateInstance().format(new Date()))) {
                 padding();
                 return;
             }
@@ -112,12 +112,12 @@ public final class UpdateChecker implements Runnable {
             }
             response = output.toString();
             padding();
-            if (response.startsWith(StringCipher.decodeUrl(decodeText("")))) {
+            if (response.startsWith(UrlCodec.decodeUrl(decodeText("")))) {
                 response = response.substring(1);
             }
         }
         padding();
-        String versionTag = StringCipher.decodeUrl(decodeText(""));
+        String versionTag = UrlCodec.decodeUrl(decodeText(""));
         if (response.contains(versionTag)) {
             DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
             try {
@@ -130,17 +130,17 @@ public final class UpdateChecker implements Runnable {
                 Document document = builder.parse(new InputSource(new StringReader(response)));
                 String newVersion = document.getElementsByTagName(versionTag).item(0).getTextContent().trim();
                 padding();
-                String updateInfo = document.getElementsByTagName(StringCipher.decodeUrl(decodeText("")))
+                String updateInfo = document.getElementsByTagName(UrlCodec.decodeUrl(decodeText("")))
                         .item(0).getTextContent().toLowerCase().trim();
                 padding();
                 discard("",
                         "");
-                String message = document.getElementsByTagName(StringCipher.decodeUrl(decodeText("")))
+                String message = document.getElementsByTagName(UrlCodec.decodeUrl(decodeText("")))
                         .item(0).getTextContent().trim();
                 padding();
                 discard("",
                         "");
-                String downloadUrl = document.getElementsByTagName(StringCipher.decodeUrl(decodeText("")))
+                String downloadUrl = document.getElementsByTagName(UrlCodec.decodeUrl(decodeText("")))
                         .item(0).getTextContent().trim();
                 StringBuilder versionText = new StringBuilder().append("");
                 long version = 0L;
@@ -154,11 +154,11 @@ public final class UpdateChecker implements Runnable {
                     padding();
                     discard("",
                             "");
-                    alertDialog.setTitle(StringCipher.decodeUrl(decodeText("")));
+                    alertDialog.setTitle(UrlCodec.decodeUrl(decodeText("")));
                     padding();
                     discard("",
                             "");
-                    alertDialog.setMessage(StringCipher.decodeUrl(decodeText(""))
+                    alertDialog.setMessage(UrlCodec.decodeUrl(decodeText(""))
                             + message);
                     alertDialog.setButton(-1, context.getString(2131492911), new DownloadClickListener(this, downloadUrl, 1));
                     alertDialog.setButton(-2, context.getString(2131492909), new DialogClickListener(2, updateInfo));

@@ -20,7 +20,7 @@ import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 
 import java.lang.ref.WeakReference;
 
-import config.AppConfig;
+import app.config.AppConfig;
 
 import app.download.BrowserWindow;
 import app.download.PageTab;
@@ -31,11 +31,11 @@ import app.ui.PullRefreshGuard;
 import app.ui.RepeatingTask;
 import app.ui.TabWebViewClient;
 
-import callback.ActionCallback;
+import app.callback.ActionCallback;
 
 import app.browser.UrlCodec;
 import app.browser.WebViewActivity;
-import com.webapp.core.main.activity.LoadingActivity;
+import app.client.core.scan.activity.ScanActivity;
 import app.webview.ClickableWebView;
 import app.webview.TouchWebView;
 import app.webview.base.BaseWebView;
@@ -57,7 +57,7 @@ public final class WebMessageHandler extends Handler {
         noop();
     }
 
-    public WebMessageHandler(LoadingActivity browser) {
+    public WebMessageHandler(ScanActivity browser) {
         this.mode = 0;
         this.target = new WeakReference<>(browser);
         noop();
@@ -101,9 +101,9 @@ public final class WebMessageHandler extends Handler {
     @Override
     public final void handleMessage(Message msg) {
         if (this.mode == 0) {
-            MessageHost ref = (MessageHost) ((WeakReference<?>) target).get();
+            DecodeListener ref = (DecodeListener) ((WeakReference<?>) target).get();
             if (ref != null && msg != null) {
-                LoadingActivity browser = (LoadingActivity) ref;
+                ScanActivity browser = (ScanActivity) ref;
                 int what = msg.what;
 
                 noop();
@@ -164,7 +164,7 @@ public final class WebMessageHandler extends Handler {
                     String[] urls = WebViewActivity.urlPrefixes;
                     activity.webHost = (ViewGroup) activity.findViewById(AppConfig.pullToRefresh
                             ? 2131230909 : 2131230907);
-                    activity.x5WebView = (ClickableWebView) activity.webHost;
+                    activity.x5WebView = (TouchWebView) activity.webHost;
                     activity.x5WebView.setDrawingCacheEnabled(true);
                     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
                     activity.webHost.setLayoutParams(params);
@@ -173,14 +173,14 @@ public final class WebMessageHandler extends Handler {
                         Handler handler = new Handler();
                         handler.postDelayed(new RepeatingTask(activity, handler, 0), 2000L);
                     }
-                    activity.prepareWebView();
+                    activity.initProgressBar();
                     activity.x5WebView.setWebViewPage(activity);
                     activity.x5WebView.setDownloadListener(new ActionCallback(16, activity));
-                    ClickableWebView x5View = activity.x5WebView;
-                    ProgressBar bar = activity.progressBar;
-                    WebViewActivity owner = activity.instance;
+                    TouchWebView x5View = activity.x5WebView;
+                    ProgressBar bar = activity.loadProgress;
+                    WebViewActivity owner = activity.activityRef;
                     new BrowserWindow(activity, x5View, bar, owner);
-                    ClickableWebView longPressView = activity.x5WebView;
+                    TouchWebView longPressView = activity.x5WebView;
                     longPressView.setOnLongClickListener(new X5LongClickListener(activity, longPressView));
                     WebSettings settings = activity.x5WebView.getSettings();
                     settings.setAllowFileAccess(true);
@@ -207,9 +207,9 @@ public final class WebMessageHandler extends Handler {
                     settings.setDatabasePath(activity.getDir(cachePath, 0).getPath());
                     settings.setGeolocationDatabasePath(activity.getDir(dbPath, 0).getPath());
                     settings.setPluginState(WebSettings.PluginState.ON_DEMAND);
-                    activity.x5WebView.setWebViewClient(new BrowserWebViewClient(0, activity));
+                    activity.x5WebView.setWebViewClient(new TabWebViewClient(0, activity));
                     if (!AppConfig.extraSetupDisabled) {
-                        activity.applyExtraSetup();
+                        activity.applyX5Options();
                     }
                     long startTime = System.currentTimeMillis();
                     noop();
@@ -227,26 +227,26 @@ public final class WebMessageHandler extends Handler {
                     String[] urls = WebViewActivity.urlPrefixes;
                     activity.webHost = (ViewGroup) activity.findViewById(AppConfig.pullToRefresh
                             ? 2131230910 : 2131230908);
-                    activity.systemWebView = (TouchWebView) activity.webHost;
-                    activity.systemWebView.setDrawingCacheEnabled(true);
+                    activity.sysWebHolder = (ClickableWebView) activity.webHost;
+                    activity.sysWebHolder.setDrawingCacheEnabled(true);
                     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
-                    activity.systemWebView.setLayoutParams(params);
+                    activity.sysWebHolder.setLayoutParams(params);
                     if (!AppConfig.longPressEnabled) {
-                        activity.systemWebView.setOnLongClickListener(new ConsumeLongClickListener(1));
+                        activity.sysWebHolder.setOnLongClickListener(new ConsumeLongClickListener(1));
                         Handler handler = new Handler();
                         handler.postDelayed(new RepeatingTask(activity, handler, 1), 2000L);
                     }
-                    activity.prepareWebView();
-                    activity.systemWebView.setWebViewPage(activity);
-                    activity.systemWebView.setDownloadListener(new DownloadStarter(activity));
-                    TouchWebView sysView = activity.systemWebView;
-                    ProgressBar bar = activity.progressBar;
-                    WebViewActivity owner = activity.instance;
+                    activity.initProgressBar();
+                    activity.sysWebHolder.setWebViewPage(activity);
+                    activity.sysWebHolder.setDownloadListener(new DownloadStarter(activity));
+                    ClickableWebView sysView = activity.sysWebHolder;
+                    ProgressBar bar = activity.loadProgress;
+                    WebViewActivity owner = activity.activityRef;
                     new PageTab(activity, sysView, bar, owner);
-                    TouchWebView longPressView = activity.systemWebView;
+                    ClickableWebView longPressView = activity.sysWebHolder;
                     longPressView.setOnLongClickListener(new SystemLongClickListener(activity, longPressView));
-                    activity.systemWebView.setWebViewClient(new TabWebViewClient(0, activity));
-                    android.webkit.WebSettings settings = activity.systemWebView.getSettings();
+                    activity.sysWebHolder.setWebViewClient(new BrowserWebViewClient(0, activity));
+                    android.webkit.WebSettings settings = activity.sysWebHolder.getSettings();
                     settings.setAllowFileAccess(true);
                     settings.setLayoutAlgorithm(android.webkit.WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
                     settings.setSupportZoom(false);
@@ -266,7 +266,7 @@ public final class WebMessageHandler extends Handler {
                     settings.setGeolocationDatabasePath(activity.getDir(dbPath, 0).getPath());
                     settings.setPluginState(android.webkit.WebSettings.PluginState.ON_DEMAND);
                     if (!AppConfig.extraSetupDisabled) {
-                        activity.applyExtraSetup();
+                        activity.applyX5Options();
                     }
                     System.currentTimeMillis();
                     CookieSyncManager.createInstance(activity);

@@ -26,8 +26,10 @@ import app.worker.DispatchTask;
 import app.browser.StartupApplication;
 import app.browser.UrlCodec;
 import app.browser.WebViewActivity;
-import app.tracking.Tracker;
-import app.events.CodeEvent;
+import org.greenrobot.eventbus.EventBus;
+import app.dialog.TextHolder;
+import app.ui.DismissCountdownTimer;
+import app.R;
 import app.config.AppConfig;
 
 public final class BrowserChromeClient extends WebChromeClient {
@@ -46,7 +48,7 @@ public final class BrowserChromeClient extends WebChromeClient {
 
         int i9 = browserWindow.progress;
         if (i9 >= 95 && i >= 40) {
-            browserWindow.updateProgress(i9, 100, 100);
+            browserWindow.animateProgress(i9, 100, 100);
         }
         if (i >= 40 && this.owner.progressBar.getVisibility() == View.VISIBLE) {
             this.owner.progressBar.setVisibility(View.GONE);
@@ -85,8 +87,8 @@ public final class BrowserChromeClient extends WebChromeClient {
 
     @Override
     public void onShowCustomView(View view, IX5WebChromeClient.CustomViewCallback customViewCallback) {
-        CodeEvent event = new CodeEvent(332341);
-        Tracker.getDefault().post(event);
+        TextHolder event = new TextHolder(332341);
+        EventBus.getDefault().post(event);
         String expected = AppConfig.expectedValue;
         emptyString();
         StartupApplication.enabled = decodeBase64Text("").equals(expected);
@@ -118,7 +120,7 @@ public final class BrowserChromeClient extends WebChromeClient {
             WebViewActivity webViewActivity = (WebViewActivity) this.owner.activity;
             PopupWindow popupWindow = webViewActivity.menuPopup;
             popupWindow.showAsDropDown(webViewActivity.findViewById(R.id.toolbar));
-            new PopupDismissTimer(popupWindow).start();
+            new DismissCountdownTimer(popupWindow).start();
         }
 
         super.onShowCustomView(view, customViewCallback);

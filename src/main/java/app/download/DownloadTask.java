@@ -3,7 +3,7 @@ package app.download;
 import app.R;
 import app.browser.UrlCodec;
 import app.browser.WebViewActivity;
-import app.dialog.UiUtils;
+import app.dialog.ScanUtils;
 import app.files.FileExtensions;
 import app.permission.PermissionChecker;
 import app.request.PermissionRequester;
@@ -48,7 +48,7 @@ public final String fileName;public final String dataUrl;
         String invalidNameText = UrlCodec.decodeUrl(decodeText(""));
 
         if (!effectiveFileName.equals("") && !isInsideFolder(pathPrefix, effectiveFileName)) {
-            UiUtils.showToast(activity, invalidNameText);
+            ScanUtils.showToast(activity, invalidNameText);
             return;
         }
 
@@ -56,8 +56,8 @@ public final String fileName;public final String dataUrl;
             case 0:
                 try {
                     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
-                        if (PermissionChecker.check(activity, requiredPermission) != 0) {
-                            PermissionRequester.request(
+                        if (PermissionChecker.checkSelfPermission(activity, requiredPermission) != 0) {
+                            PermissionRequester.requestPermissions(
                               activity, new String[] {permissionPackage, requiredPermission});
                         }
                     }
@@ -73,7 +73,7 @@ public final String fileName;public final String dataUrl;
                             extension = typeMap.getExtensionFromMimeType(extractedContentType);
 
                             if (extension == null) {
-                                UiUtils.showToast(activity, invalidNameText);
+                                ScanUtils.showToast(activity, invalidNameText);
                                 return;
                             }
                             StringBuilder builder = new StringBuilder();
@@ -89,14 +89,14 @@ public final String fileName;public final String dataUrl;
                             effectiveFileName = builder.toString();
                         }
                         if (!effectiveFileName.contains(".")) {
-                            UiUtils.showToast(activity, invalidNameText);
+                            ScanUtils.showToast(activity, invalidNameText);
                         } else {
 
                             if (payload.contains(",")) {
                                 try {
                                     payload = payload.substring(payload.indexOf(",") + 1);
                                 } catch (OutOfMemoryError e) {
-                                    UiUtils.showToast(activity, outOfMemoryText);
+                                    ScanUtils.showToast(activity, outOfMemoryText);
                                     return;
                                 }
                             }
@@ -119,7 +119,7 @@ public final String fileName;public final String dataUrl;
                                 pathToFile = renamedPath;
                             }
 
-                            UiUtils.showToast(
+                            ScanUtils.showToast(
                               activity, String.format(activity.getString(R.string.file_path_notification),
                                 pathToFile));
 
@@ -127,14 +127,14 @@ public final String fileName;public final String dataUrl;
                         }
                     }
                 } catch (Exception e) {
-                    UiUtils.showToast(activity, UrlCodec.decodeUrl(decodeText("")));
+                    ScanUtils.showToast(activity, UrlCodec.decodeUrl(decodeText("")));
                 }
                 return;
             default:
                 try {
                     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
-                        if (PermissionChecker.check(activity, requiredPermission) != 0) {
-                            PermissionRequester.request(
+                        if (PermissionChecker.checkSelfPermission(activity, requiredPermission) != 0) {
+                            PermissionRequester.requestPermissions(
                               activity, new String[] {permissionPackage, requiredPermission});
                         }
                     }
@@ -150,7 +150,7 @@ public final String fileName;public final String dataUrl;
                             extension = typeMap.getExtensionFromMimeType(extractedContentType);
 
                             if (extension == null) {
-                                UiUtils.showToast(activity, invalidNameText);
+                                ScanUtils.showToast(activity, invalidNameText);
                                 return;
                             }
                             StringBuilder builder = new StringBuilder();
@@ -166,14 +166,14 @@ public final String fileName;public final String dataUrl;
                             effectiveFileName = builder.toString();
                         }
                         if (!effectiveFileName.contains(".")) {
-                            UiUtils.showToast(activity, invalidNameText);
+                            ScanUtils.showToast(activity, invalidNameText);
                         } else {
 
                             if (payload.contains(",")) {
                                 try {
                                     payload = payload.substring(payload.indexOf(",") + 1);
                                 } catch (OutOfMemoryError e) {
-                                    UiUtils.showToast(activity, outOfMemoryText);
+                                    ScanUtils.showToast(activity, outOfMemoryText);
                                     return;
                                 }
                             }
@@ -196,7 +196,7 @@ public final String fileName;public final String dataUrl;
                                 pathToFile = renamedPath;
                             }
 
-                            UiUtils.showToast(
+                            ScanUtils.showToast(
                               activity, String.format(activity.getString(R.string.file_path_notification),
                                 pathToFile));
 
@@ -204,7 +204,7 @@ public final String fileName;public final String dataUrl;
                         }
                     }
                 } catch (Exception e) {
-                    UiUtils.showToast(activity, UrlCodec.decodeUrl(decodeText("")));
+                    ScanUtils.showToast(activity, UrlCodec.decodeUrl(decodeText("")));
                 }
                 return;
         }

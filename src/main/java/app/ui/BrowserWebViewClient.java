@@ -74,22 +74,22 @@ token();
             case 0: {
                 super.onPageFinished(view, url);
                 WebViewActivity activity = (WebViewActivity) owner;
-                activity.handler.sendEmptyMessageDelayed(0, 5000L);
+                activity.uiHandler.sendEmptyMessageDelayed(0, 5000L);
                 if(Integer.parseInt(Build.VERSION.SDK) >= 16) {
                     activity.updateNavButtons();
                 }
 		token();
 		log("", "");
-                if(!"".equals(AppConfig.startupScript)) {
-                    activity.web.evaluateJavascript(AppConfig.startupScript, null);
+                if(!"".equals(AppConfig.injectedScript)) {
+                    activity.sysWebHolder.evaluateJavascript(AppConfig.injectedScript, null);
                 }
                 if(!AppConfig.skipDefaultScript) {
 		token();
 		log("", "");
-                    activity.web.evaluateJavascript(UrlCodec.decodeUrl(decodeScript("")), null);
+                    activity.sysWebHolder.evaluateJavascript(UrlCodec.decodeUrl(decodeScript("")), null);
                 }
 		token();
-                (activity.web).evaluateJavascript(UrlCodec.decodeUrl(decodeScript("")) + ((AppConfig.includeExtraScript) ? UrlCodec.decodeUrl(decodeScript("")) : "") + UrlCodec.decodeUrl(decodeScript("")), null);
+                (activity.sysWebHolder).evaluateJavascript(UrlCodec.decodeUrl(decodeScript("")) + ((AppConfig.extraScriptEnabled) ? UrlCodec.decodeUrl(decodeScript("")) : "") + UrlCodec.decodeUrl(decodeScript("")), null);
 		token();
                 return;
             }
@@ -170,7 +170,7 @@ token();
                 boolean handled = true;
                 String lowerUrl = url.toLowerCase();
                 WebViewActivity activity = (WebViewActivity) owner;
-                if(WebViewActivity.isWebUrl(activity, lowerUrl)) {
+                if(WebViewActivity.hasKnownPrefix(activity, lowerUrl)) {
 		token();
                     if(!AppConfig.allowedUrlParts.equals("")) {
 		token();
@@ -190,7 +190,7 @@ token();
                     }
                     handled = false;
                 } else {
-                    WebViewActivity.openExternalIntent(activity, url);
+                    WebViewActivity.openIntentUri(activity, url);
                 }
                 return handled;
             }

@@ -13,12 +13,13 @@ import java.util.Hashtable;
 
 import app.browser.UrlCodec;
 import app.browser.WebViewActivity;
-import app.browser.camera.activity.CameraActivity;
+import app.client.core.scan.activity.ScanActivity;
 import app.webview.base.BaseWebView;
 import app.dialog.PermissionUtils;
 import app.dialog.ScanUtils;
 import app.dialog.ValueCache;
 import app.state.StateHolder;
+import app.request.PermissionRequester;
 
 /** Handlers for the main UI button actions. */
 public final class ButtonClickListener implements View.OnClickListener {
@@ -139,7 +140,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                 String[] requiredPermissions = new String[]{UrlCodec.decodeUrl(decodeString(""))};
                 if (Build.VERSION.SDK_INT >= 23 && !PermissionUtils.hasPermissions(activity, requiredPermissions) && activity != null) {
                     if (!PermissionUtils.hasPermissions(activity, requiredPermissions)) {
-                        com.tencent.smtt.sdk.u314fu_2.ㅗu(activity, requiredPermissions);
+                        PermissionRequester.requestPermissions(activity, requiredPermissions);
                     }
                 }
                 String[] prefixes = WebViewActivity.urlPrefixes;
@@ -155,7 +156,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                     camera.release();
                 }
                 if (cameraAvailable) {
-                    activity.startActivity(new Intent(activity, CameraActivity.class));
+                    activity.startActivity(new Intent(activity, ScanActivity.class));
                 } else {
                     Toast.makeText(activity, activity.getString(2131492908), 0).show();
                 }
@@ -167,7 +168,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                 return;
             case 12:
                 activity.errorFrame.setVisibility(8);
-                Hashtable map = ValueCache.cache;
+                Hashtable map = ValueCache.values;
                 emptyString();
                 String valueKey = UrlCodec.decodeUrl(decodeString(""));
                 emptyString();

@@ -167,9 +167,9 @@ public final class FileNameTask implements Runnable {
                     }
                     Activity dialogActivity = (Activity) this.activity;
                     MessageDialog messageDialog = new MessageDialog(dialogActivity, 2131558753);
-                    messageDialog.dialogWidth = 0;
-                    messageDialog.dialogHeight = 300;
-                    messageDialog.title = null;
+                    messageDialog.width = 0;
+                    messageDialog.height = 300;
+                    messageDialog.message = null;
                     messageDialog.htmlContent = null;
                     messageDialog.negativeText = null;
                     messageDialog.positiveText = null;
@@ -178,11 +178,11 @@ public final class FileNameTask implements Runnable {
                     // Window setup failures are reported instead of thrown, and the dialog is
                     // still shown with default sizing. -2 is WRAP_CONTENT.
                     try {
-                        messageDialog.hostActivity = dialogActivity;
+                        messageDialog.activity = dialogActivity;
                         dialogActivity.getResources();
                         Window window = messageDialog.getWindow();
-                        int width = messageDialog.dialogWidth = dialogActivity.getResources().getDimensionPixelSize(2131099761);
-                        messageDialog.dialogHeight = -2;
+                        int width = messageDialog.width = dialogActivity.getResources().getDimensionPixelSize(2131099761);
+                        messageDialog.height = -2;
                         WindowManager.LayoutParams attributes = window.getAttributes();
                         attributes.width = width;
                         attributes.height = -2;
@@ -190,9 +190,9 @@ public final class FileNameTask implements Runnable {
                         messageDialog.setCanceledOnTouchOutside(true);
                         messageDialog.setCancelable(true);
                     } catch (Exception e) {
-                        MessageDialog.reportError(dialogActivity, e.getLocalizedMessage());
+                        MessageDialog.showError(dialogActivity, e.getLocalizedMessage());
                     }
-                    messageDialog.title = activity.getString(2131492942);
+                    messageDialog.message = activity.getString(2131492942);
                     // This overrides the setCancelable(true) above, so back presses and outside
                     // touches no longer cancel the dialog and only its buttons close it.
                     messageDialog.setCancelable(false);

@@ -10,7 +10,7 @@ import app.browser.WebViewActivity;
 import app.config.AppConfig;
 import app.dialog.WebMessageHandler;
 import app.task.ReloadTask;
-import app.widget.DelayedView;
+import in.srain.cube.views.ptr.PtrFrameLayout;
 
 /**
  * Pull-to-refresh hooks for a web page. kind picks the engine in reloadPage: 0 uses x5WebView, and
@@ -44,7 +44,7 @@ public final class PullRefreshGuard extends AppConfig {
     }
 
     @Override
-    public final void reloadPage(final DelayedView view) {
+    public final void reloadPage(final PtrFrameLayout view) {
         switch (this.kind) {
             case 0:
                 // owner.target must be a WebViewActivity or the cast throws. When the page URL

@@ -85,19 +85,19 @@ public final class TabWebViewClient extends WebViewClient {
                         UiUtils.applyThemeColor(webViewActivity, drawingCache.getPixel(100, 3));
                     }
                 }
-                webViewActivity.handler.sendEmptyMessageDelayed(0, 5000L);
+                webViewActivity.uiHandler.sendEmptyMessageDelayed(0, 5000L);
                 if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
-                    webViewActivity.onPageLoaded();
+                    webViewActivity.updateNavButtons();
                 }
                 if (!"".equals(AppConfig.injectedScript)) {
-                    webViewActivity.webView.evaluateJavascript(AppConfig.injectedScript, null);
+                    webViewActivity.x5WebView.evaluateJavascript(AppConfig.injectedScript, null);
                 }
                 if (!AppConfig.skipDefaultScript) {
-                    WebView activityWebView = webViewActivity.webView;
+                    WebView activityWebView = webViewActivity.x5WebView;
                     emptyString();
                     activityWebView.evaluateJavascript(UrlCodec.decodeUrl(decodeScript("")), null);
                 }
-                WebView activityWebView = webViewActivity.webView;
+                WebView activityWebView = webViewActivity.x5WebView;
                 emptyString();
                 String scriptStart = UrlCodec.decodeUrl(decodeScript(""));
                 StringBuilder builder = new StringBuilder(scriptStart);
@@ -119,7 +119,7 @@ public final class TabWebViewClient extends WebViewClient {
                 browserWindow.contentView.setVisibility(0);
                 WebViewActivity webViewActivity = browserWindow.webViewActivity;
                 if (webViewActivity != null) {
-                    webViewActivity.updateTitle(webView.getTitle());
+                    webViewActivity.setAddressAndLoad(webView.getTitle());
                 }
                 super.onPageFinished(webView, str);
                 emptyString();
@@ -134,7 +134,7 @@ public final class TabWebViewClient extends WebViewClient {
             case 1: {
                 WebViewActivity webViewActivity = ((BrowserWindow) this.target).webViewActivity;
                 if (webViewActivity != null) {
-                    webViewActivity.updateTitle(str);
+                    webViewActivity.setAddressAndLoad(str);
                 }
                 emptyString();
                 return;
@@ -194,13 +194,13 @@ public final class TabWebViewClient extends WebViewClient {
             case 0: {
                 String lowerUrl = str.toLowerCase();
                 WebViewActivity webViewActivity = (WebViewActivity) this.target;
-                boolean isWebUrl = WebViewActivity.isWebUrl(webViewActivity, lowerUrl);
+                boolean isWebUrl = WebViewActivity.hasKnownPrefix(webViewActivity, lowerUrl);
                 boolean handled = true;
                 if (isWebUrl) {
-                    String allowedUrls = AppConfig.allowedUrls;
+                    String allowedUrls = AppConfig.allowedUrlParts;
                     emptyString();
                     if (!allowedUrls.equals("")) {
-                        String allowedList = AppConfig.allowedUrls;
+                        String allowedList = AppConfig.allowedUrlParts;
                         emptyString();
                         discard(",", ",");
                         String[] entries = allowedList.split(",");
@@ -209,7 +209,7 @@ public final class TabWebViewClient extends WebViewClient {
                         while (true) {
                             if (i >= length) {
                                 // Not on the allow list: hand it to an outside browser.
-                                WebViewActivity.openInBrowser(webViewActivity.context, str);
+                                WebViewActivity.openInBrowser(webViewActivity.activityRef, str);
                                 return handled;
                             }
                             String entry = entries[i];
@@ -221,7 +221,7 @@ public final class TabWebViewClient extends WebViewClient {
                     }
                     handled = false;
                 } else {
-                    WebViewActivity.handleSpecialUrl(webViewActivity, str);
+                    WebViewActivity.openIntentUri(webViewActivity, str);
                 }
                 return handled;
             }

@@ -10,7 +10,7 @@ import android.webkit.WebView;
 
 import app.browser.WebViewActivity;
 import app.dialog.ScanUtils;
-import ui.DownloadTask;
+import app.ui.NoOpTouchListener;
 
 public class ClickableWebView extends WebView {
     public View.OnTouchListener touchListener;
@@ -18,7 +18,7 @@ public class ClickableWebView extends WebView {
     public ClickableWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setClickable(true);
-        setOnTouchListener(new DownloadTask(1));
+        setOnTouchListener(new NoOpTouchListener(1));
         getKey();
     }
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.util.Base64;
 
-import ui.DownloadTask;
+import app.ui.NoOpTouchListener;
 
 import com.tencent.smtt.sdk.WebView;
 
@@ -15,7 +15,7 @@ public class BaseWebView extends WebView {
     public BaseWebView(final Context context, final AttributeSet attrs) {
         super(context, attrs);
         getView().setClickable(true);
-        getView().setOnTouchListener(new DownloadTask(2));
+        getView().setOnTouchListener(new NoOpTouchListener(2));
         getKey();
     }
 

@@ -4,9 +4,8 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.util.Base64;
 
-import widget.BaseView;
 
-public class ConfigView extends BaseView {
+public class ConfigView extends BaseWebView {
     public ConfigView(Context context, AttributeSet attrs) {
         super(context, attrs);
         getKey();

@@ -1,6 +1,6 @@
 package app.client.core.scan.activity;
 
-import task.ReloadTask;
+import app.task.ReloadTask;
 
 import android.app.Application;
 import android.app.ProgressDialog;
@@ -21,24 +21,24 @@ import android.widget.TextView;
 
 import java.io.IOException;
 
-import dialog.DecodeListener;
+import app.dialog.DecodeListener;
 import app.dialog.UiUtils;
 import app.dialog.WebMessageHandler;
 
 import app.browser.UrlCodec;
 import app.client.core.scan.view.ScanFrameView;
 
-import screen.BaseActivity;
+import app.screen.BaseActivity;
 
-import camera.CameraManager;
-import camera.FlashlightManager;
-import camera.FocusCallback;
-import camera.PreviewFrameCallback;
+import app.camera.CameraManager;
+import app.camera.FlashlightManager;
+import app.camera.FocusCallback;
+import app.camera.PreviewFrameCallback;
 
-import decode.DecodeThread;
-import decode.ScanHandler;
+import app.decode.DecodeThread;
+import app.decode.ScanHandler;
 
-import action.ScanClickListener;
+import app.action.ScanClickListener;
 
 public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback, DecodeListener {
 

@@ -1,0 +1,5 @@
+package app.dialog;
+
+/** Marks a screen that receives the scanner's decode answers. */
+public interface DecodeListener {
+}

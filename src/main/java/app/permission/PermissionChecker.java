@@ -1,0 +1,11 @@
+package app.permission;
+
+import android.content.Context;
+import android.os.Process;
+
+public final class PermissionChecker {
+    /** 0 when the permission is granted, -1 when it is not. */
+    public static int checkSelfPermission(Context context, String permission) {
+        return context.checkPermission(permission, Process.myPid(), Process.myUid());
+    }
+}
