@@ -25,7 +25,6 @@ public class SearchView extends LinearLayout {
     public boolean g;
     /** Whether the view is collapsed to its icon. */
     public boolean ㅎu;
-    public boolean submitEnabled = true;
 
     public SearchView(Context context) {
         super(context);
@@ -41,7 +40,7 @@ public class SearchView extends LinearLayout {
 
     /** Shows the submit button where there is text to send. */
     public void ㄲu(boolean hasText) {
-        submitButton.setVisibility(submitEnabled && hasText && !ㅎu ? VISIBLE : GONE);
+        submitButton.setVisibility(hasText && !ㅎu ? VISIBLE : GONE);
     }
 
     /** Shows the clear button where there is text or the view is expanded. */
