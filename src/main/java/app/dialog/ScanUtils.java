@@ -17,7 +17,7 @@ public abstract class ScanUtils {
     static {
         counter = 0;
         IMAGE_EXTENSIONS = new String[]{".bmp", ".gif", ".jpeg", ".jpg", ".png"};
-        VIDEO_EXTENSIONS = new String[]{".mp3", ".3gp", ".avi", ".m3u", ".m4a", ".m4b", ".m4p", ".m4u", ".m4v", ".mov", ".mp2", ".mp3", ".mpc", ".mpe", ".mpeg", ".mpg", ".mpg4", ".rmvb"};
+        VIDEO_EXTENSIONS = new String[]{".mp4", ".3gp", ".avi", ".m3u", ".m4a", ".m4b", ".m4p", ".m4u", ".m4v", ".mov", ".mp2", ".mp3", ".mpc", ".mpe", ".mpeg", ".mpg", ".mpg4", ".rmvb"};
     }
 
     // Stores the value for a key once; "name=value" inputs keep only the unquoted value part
