@@ -294,6 +294,10 @@ public final class WebMessageHandler extends Handler {
                     refresh.setLastUpdateTimeRelateObject(this);
                     refresh.setPtrHandler(new PullRefreshGuard(this, refresh, 1));
                 }
+                // Without the start page's countdown nothing else loads the home page
+                if (!AppConfig.startPageEnabled) {
+                    activity.loadStartUrl();
+                }
             }
 
             super.handleMessage(msg);
