@@ -192,7 +192,6 @@ public final class BrowserChromeClient extends WebChromeClient {
             messageDialog.show();
         } catch (Exception unused) {
         }
-        super.onGeolocationPermissionsShowPrompt(str, geolocationPermissionsCallback);
 
         emptyString();
     }

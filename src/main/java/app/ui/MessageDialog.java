@@ -72,7 +72,6 @@ public final class MessageDialog extends Dialog
         .setTitle(activity0.getString(2131492921)).setMessage(message)
         .setIcon(2131165310)
         .setPositiveButton(activity0.getString(2131492911), new DismissOrExitListener(3)).create();
-    dialog.getWindow().setType(2003);
     dialog.setCanceledOnTouchOutside(true);
     dialog.show();
   }
