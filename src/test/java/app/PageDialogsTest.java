@@ -141,6 +141,7 @@ public class PageDialogsTest extends AppTest {
         chrome(a).onShowFileChooser(a.x5WebView, v -> seen.add(v == null ? null : v[0]), null);
         item(0);
         IntentForResult photo = answer(a, 11, null);
+        assertEquals("content", a.pendingImageUri.getScheme());
         assertEquals(a.pendingImageUri, photo.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
         chrome(a).onShowFileChooser(a.x5WebView, v -> seen.add(v == null ? null : v[0]), null);
         item(1);

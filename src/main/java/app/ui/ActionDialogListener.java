@@ -1,14 +1,12 @@
 package app.ui;
 
 import android.Manifest;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.provider.Settings;
-
-import java.io.File;
 
 import app.browser.WebViewActivity;
 
@@ -38,9 +36,8 @@ public final class ActionDialogListener implements DialogInterface.OnClickListen
                 return;
             case 2:
                 if (which == 0) {
-                    File picture = new File(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES),
-                            System.currentTimeMillis() + ".jpg");
-                    activity.pendingImageUri = Uri.fromFile(picture);
+                    activity.pendingImageUri = activity.getContentResolver()
+                            .insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
                     Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     capture.putExtra(MediaStore.EXTRA_OUTPUT, activity.pendingImageUri);
                     activity.startActivityForResult(capture, 11);
