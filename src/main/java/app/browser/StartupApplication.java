@@ -13,7 +13,7 @@ import app.dialog.WebViewInitCallback;
 public class StartupApplication extends Application {
     public static boolean enabled;
     public static boolean debugMode;
-    public static Handler mainHandler = new Handler(Looper.getMainLooper());
+    public static Handler mainHandler;
     public static int mainThreadId;
 
     @Override
