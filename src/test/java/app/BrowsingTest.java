@@ -33,11 +33,11 @@ import app.browser.StartupApplication;
 import app.browser.WebViewActivity;
 import app.config.AppConfig;
 import app.dialog.TextHolder;
-import app.dialog.X5LongClickListener;
 import app.download.BrowserChromeClient;
 import app.download.BrowserWindow;
 import app.download.PageTab;
 import app.ui.BrowserWebViewClient;
+import app.ui.ConsumeLongClickListener;
 import app.ui.MessageDialog;
 import app.ui.TabWebViewClient;
 
@@ -229,7 +229,9 @@ public class BrowsingTest extends AppTest {
         AppConfig.longPressEnabled = false;
         WebViewActivity a = start();
         View.OnLongClickListener listener = shadowOf(a.x5WebView.getView()).getOnLongClickListener();
-        assertTrue(listener instanceof X5LongClickListener);
+        assertTrue(listener instanceof ConsumeLongClickListener);
+        assertTrue(listener.onLongClick(a.x5WebView.getView()));
+        // The clipboard service's name is a hidden blank: clearClipboard finds no service
         ClipboardManager clip = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
         clip.setText("secret");
         idle(2000);

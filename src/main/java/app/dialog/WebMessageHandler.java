@@ -181,7 +181,9 @@ public final class WebMessageHandler extends Handler {
                     WebViewActivity owner = activity.activityRef;
                     new BrowserWindow(activity, x5View, bar, owner);
                     TouchWebView longPressView = activity.x5WebView;
-                    longPressView.setOnLongClickListener(new X5LongClickListener(activity, longPressView));
+                    if (AppConfig.longPressEnabled) {
+                        longPressView.setOnLongClickListener(new X5LongClickListener(activity, longPressView));
+                    }
                     WebSettings settings = activity.x5WebView.getSettings();
                     settings.setAllowFileAccess(true);
                     settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
@@ -244,7 +246,9 @@ public final class WebMessageHandler extends Handler {
                     WebViewActivity owner = activity.activityRef;
                     new PageTab(activity, sysView, bar, owner);
                     ClickableWebView longPressView = activity.sysWebHolder;
-                    longPressView.setOnLongClickListener(new SystemLongClickListener(activity, longPressView));
+                    if (AppConfig.longPressEnabled) {
+                        longPressView.setOnLongClickListener(new SystemLongClickListener(activity, longPressView));
+                    }
                     activity.sysWebHolder.setWebViewClient(new BrowserWebViewClient(0, activity));
                     android.webkit.WebSettings settings = activity.sysWebHolder.getSettings();
                     settings.setAllowFileAccess(true);
