@@ -12,14 +12,12 @@ public final class CameraManager {
     public static CameraManager instance;
     public static Camera camera;
 
-    public final Context context;
     public final PreviewFrameCallback previewCallback = new PreviewFrameCallback();
     public final FocusCallback focusCallback = new FocusCallback();
     public boolean previewing;
     public boolean oneShotPreview = true;
 
     public CameraManager(Context context) {
-        this.context = context;
     }
 
     public void openDriver(SurfaceHolder holder) throws IOException {

@@ -19,7 +19,6 @@ public final class PageTab {
     public static final String BRIDGE_NAME = "android";
 
     public final Context context;
-    public final ClickableWebView webView;
     public final View contentView;
     public final ProgressBar progressBar;
     public final WebViewActivity activity;
@@ -28,7 +27,6 @@ public final class PageTab {
 
     public PageTab(Context context, ClickableWebView webView, ProgressBar progressBar, WebViewActivity activity) {
         this.context = context;
-        this.webView = webView;
         this.contentView = webView;
         this.progressBar = progressBar;
         this.activity = activity;

@@ -19,10 +19,7 @@ public final class FileExtensions {
             {"mp3", new int[]{'I', 'D', '3'}},
     };
 
-    public final Context context;
-
     public FileExtensions(Context context) {
-        this.context = context;
     }
 
     /** The extension, without its dot, that the file's leading bytes call for; "bin" when none does. */
