@@ -34,8 +34,6 @@ import app.browser.WebViewActivity;
 import app.config.AppConfig;
 import app.dialog.TextHolder;
 import app.download.BrowserChromeClient;
-import app.download.BrowserWindow;
-import app.download.PageTab;
 import app.ui.BrowserWebViewClient;
 import app.ui.ConsumeLongClickListener;
 import app.ui.MessageDialog;
@@ -114,8 +112,6 @@ public class BrowsingTest extends AppTest {
         assertFalse(client.shouldOverrideUrlLoading(a.x5WebView, A));
 
         BrowserChromeClient chrome = (BrowserChromeClient) a.x5WebView.getWebChromeClient();
-        BrowserWindow window = chrome.owner;
-        assertFalse(new TabWebViewClient(1, window).shouldOverrideUrlLoading(a.x5WebView, A));
         idle(500);
         assertEquals(95, a.loadProgress.getProgress());
         chrome.onProgressChanged(a.x5WebView, 100);
@@ -143,16 +139,28 @@ public class BrowsingTest extends AppTest {
         assertFalse(client.shouldOverrideUrlLoading(a.sysWebHolder, A));
         WebViewActivity.openIntentUri(a, "tel:123");
         assertEquals("tel:123", shadowOf(a).getNextStartedActivity().getDataString());
+    }
 
-        PageTab tab = new PageTab(a, a.sysWebHolder, a.loadProgress, a);
-        BrowserWebViewClient pageClient = new BrowserWebViewClient(1, tab);
-        assertFalse(pageClient.shouldOverrideUrlLoading(a.sysWebHolder, A));
-        idle(500);
-        assertEquals(95, a.loadProgress.getProgress());
-        String title = a.sysWebHolder.getTitle();
-        pageClient.onPageFinished(a.sysWebHolder, A);
-        assertEquals(View.GONE, a.loadProgress.getVisibility());
-        assertEquals(title, a.urlInput.getText().toString());
+    @Test
+    public void progressFollowsEachPageSystem() {
+        AppConfig.useX5 = false;
+        WebViewActivity a = start();
+        android.webkit.WebViewClient client = shadowOf(a.sysWebHolder).getWebViewClient();
+        android.webkit.WebChromeClient chrome = shadowOf(a.sysWebHolder).getWebChromeClient();
+        for (String url : new String[]{A, B}) {
+            if (url.equals(B)) {
+                assertFalse(client.shouldOverrideUrlLoading(a.sysWebHolder, B));
+                idle(500);
+                assertEquals(95, a.loadProgress.getProgress());
+            }
+            client.onPageStarted(a.sysWebHolder, url, null);
+            assertEquals(url, a.urlInput.getText().toString());
+            chrome.onProgressChanged(a.sysWebHolder, 50);
+            assertEquals(View.VISIBLE, a.loadProgress.getVisibility());
+            client.onPageFinished(a.sysWebHolder, url);
+            assertEquals(View.GONE, a.loadProgress.getVisibility());
+            assertEquals(a.sysWebHolder.getTitle(), a.urlInput.getText().toString());
+        }
     }
 
     private static void outside(WebViewActivity a, String url, WebViewClientCall call) {

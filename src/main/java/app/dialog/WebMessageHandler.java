@@ -179,7 +179,7 @@ public final class WebMessageHandler extends Handler {
                     TouchWebView x5View = activity.x5WebView;
                     ProgressBar bar = activity.loadProgress;
                     WebViewActivity owner = activity.activityRef;
-                    new BrowserWindow(activity, x5View, bar, owner);
+                    BrowserWindow window = new BrowserWindow(activity, x5View, bar, owner);
                     TouchWebView longPressView = activity.x5WebView;
                     if (AppConfig.longPressEnabled) {
                         longPressView.setOnLongClickListener(new X5LongClickListener(activity, longPressView));
@@ -209,7 +209,9 @@ public final class WebMessageHandler extends Handler {
                     settings.setDatabasePath(activity.getDir(cachePath, 0).getPath());
                     settings.setGeolocationDatabasePath(activity.getDir(dbPath, 0).getPath());
                     settings.setPluginState(WebSettings.PluginState.ON_DEMAND);
-                    activity.x5WebView.setWebViewClient(new TabWebViewClient(0, activity));
+                    TabWebViewClient client = new TabWebViewClient(0, activity);
+                    client.pageClient = new TabWebViewClient(1, window);
+                    activity.x5WebView.setWebViewClient(client);
                     if (!AppConfig.extraSetupDisabled) {
                         activity.applyX5Options();
                     }
@@ -244,12 +246,14 @@ public final class WebMessageHandler extends Handler {
                     ClickableWebView sysView = activity.sysWebHolder;
                     ProgressBar bar = activity.loadProgress;
                     WebViewActivity owner = activity.activityRef;
-                    new PageTab(activity, sysView, bar, owner);
+                    PageTab tab = new PageTab(activity, sysView, bar, owner);
                     ClickableWebView longPressView = activity.sysWebHolder;
                     if (AppConfig.longPressEnabled) {
                         longPressView.setOnLongClickListener(new SystemLongClickListener(activity, longPressView));
                     }
-                    activity.sysWebHolder.setWebViewClient(new BrowserWebViewClient(0, activity));
+                    BrowserWebViewClient client = new BrowserWebViewClient(0, activity);
+                    client.pageClient = new BrowserWebViewClient(1, tab);
+                    activity.sysWebHolder.setWebViewClient(client);
                     android.webkit.WebSettings settings = activity.sysWebHolder.getSettings();
                     settings.setAllowFileAccess(true);
                     settings.setLayoutAlgorithm(android.webkit.WebSettings.LayoutAlgorithm.NARROW_COLUMNS);

@@ -9,7 +9,6 @@ import android.widget.ProgressBar;
 import com.tencent.smtt.export.external.interfaces.IX5WebChromeClient;
 
 import app.browser.WebViewActivity;
-import app.ui.TabWebViewClient;
 import app.webview.TouchWebView;
 
 /** The X5 page: its view, progress and fullscreen video state, hooked up to its clients. */
@@ -34,7 +33,6 @@ public final class BrowserWindow {
         this.progressBar = progressBar;
         this.webViewActivity = webViewActivity;
         webView.setWebChromeClient(new BrowserChromeClient(this));
-        webView.setWebViewClient(new TabWebViewClient(1, this));
         webView.addJavascriptInterface(new JsBridge2(this), PageTab.BRIDGE_NAME);
     }
 

@@ -10,7 +10,6 @@ import android.webkit.WebView;
 import android.widget.ProgressBar;
 
 import app.browser.WebViewActivity;
-import app.ui.BrowserWebViewClient;
 import app.webview.ClickableWebView;
 
 /** The system WebView page: its view and progress, hooked up to its clients. */
@@ -30,7 +29,6 @@ public final class PageTab {
         this.contentView = webView;
         this.progressBar = progressBar;
         this.activity = activity;
-        webView.setWebViewClient(new BrowserWebViewClient(1, this));
         webView.addJavascriptInterface(new JsBridge(this), BRIDGE_NAME);
         webView.setWebChromeClient(new WebChromeClient() {
             @Override

@@ -23,6 +23,8 @@ public final class BrowserWebViewClient extends WebViewClient {
 
     public final int kind;
     public final Object owner;
+    // Kind 0: the tab's kind-1 client, whose progress bar and address bar steps run here too.
+    public BrowserWebViewClient pageClient;
     public BrowserWebViewClient(int kind, Object owner) {
                 super();
         this.kind = kind;
@@ -73,6 +75,7 @@ token();
         switch(kind) {
             case 0: {
                 super.onPageFinished(view, url);
+                pageClient.onPageFinished(view, url);
                 WebViewActivity activity = (WebViewActivity) owner;
                 activity.uiHandler.sendEmptyMessageDelayed(0, 5000L);
                 if(Integer.parseInt(Build.VERSION.SDK) >= 16) {
@@ -119,6 +122,7 @@ token();
             }
             default: {
                 super.onPageStarted(view, url, favicon);
+                pageClient.onPageStarted(view, url, favicon);
 		token();
                 return;
             }
@@ -188,7 +192,7 @@ token();
                             return handled;
                         }
                     }
-                    handled = false;
+                    handled = pageClient.shouldOverrideUrlLoading(view, url);
                 } else {
                     WebViewActivity.openIntentUri(activity, url);
                 }

@@ -25,6 +25,8 @@ import app.download.BrowserWindow;
 public final class TabWebViewClient extends WebViewClient {
     public final int mode;
     public final Object target;
+    // Mode 0: the tab's mode-1 client, whose progress bar and address bar steps run here too.
+    public TabWebViewClient pageClient;
 
     public TabWebViewClient(int mode, Object target) {
         super();
@@ -72,6 +74,7 @@ public final class TabWebViewClient extends WebViewClient {
         switch (mode) {
             case 0: {
                 super.onPageFinished(webView, str);
+                pageClient.onPageFinished(webView, str);
                 String themeColor = AppConfig.themeColor;
                 emptyString();
                 String extraScript = "";
@@ -141,6 +144,7 @@ public final class TabWebViewClient extends WebViewClient {
             }
             default: {
                 super.onPageStarted(webView, str, bitmap);
+                pageClient.onPageStarted(webView, str, bitmap);
                 emptyString();
                 return;
             }
@@ -219,7 +223,7 @@ public final class TabWebViewClient extends WebViewClient {
                             i++;
                         }
                     }
-                    handled = false;
+                    handled = pageClient.shouldOverrideUrlLoading(webView, str);
                 } else {
                     WebViewActivity.openIntentUri(webViewActivity, str);
                 }
