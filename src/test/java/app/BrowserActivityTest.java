@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import app.browser.BrowserActivity;
 import app.browser.FileChooserActivity;
 import app.browser.UrlCodec;
+import app.ui.FileChooserClient;
 import app.ui.JsBridge;
 
 public class BrowserActivityTest extends AppTest {
@@ -56,6 +57,12 @@ public class BrowserActivityTest extends AppTest {
 
         chrome.onShowFileChooser(page, callback, null);
         shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
-        assertEquals(1, answers.size());
+        assertEquals(2, answers.size());
+        assertNull(answers.get(1));
+
+        List<Object> single = new ArrayList<>();
+        ((FileChooserClient) a.webView.getWebChromeClient()).openFileChooser(single::add, "", "");
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(file));
+        assertEquals(List.of(file), single);
     }
 }

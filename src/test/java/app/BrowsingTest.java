@@ -22,6 +22,8 @@ import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -257,5 +259,8 @@ public class BrowsingTest extends AppTest {
         EventBus.getDefault().post(new TextHolder(332341));
         idle(100);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, a.getRequestedOrientation());
+        ActivityController<WebViewActivity> gone = Robolectric.buildActivity(WebViewActivity.class).setup();
+        gone.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(gone.get()));
     }
 }

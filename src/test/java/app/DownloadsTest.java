@@ -210,8 +210,10 @@ public class DownloadsTest extends AppTest {
         idle(10);
         assertFalse(d.isShowing());
         assertNull(shadowOf(a).getNextStartedActivity());
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 29);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 23);
         try {
+            assertFalse(a.checkStoragePermission());
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 29);
             d = fileNameDialog(a, base + "/p.png");
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);

@@ -42,6 +42,15 @@ public class BrowserActivity extends Activity {
         marker();
     }
     
+    @Override
+    public final void onDestroy() {
+        // The WebView is destroyed before the base class tears the activity down.
+        if (this.webView != null) {
+            this.webView.destroy();
+        }
+        super.onDestroy();
+    }
+
     @Override  
     public final void onConfigurationChanged(Configuration newConfig) {  
         try {  

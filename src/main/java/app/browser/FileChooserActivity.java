@@ -31,15 +31,15 @@ public class FileChooserActivity extends Activity {
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 0 matches openFileChooser. A cancelled pick (resultCode not RESULT_OK)
-        // never reaches the callback.
-        if (resultCode == RESULT_OK && requestCode == 0 && this.filePathCallback != null) {
+        // answers the callback with null, so the page's file input can open again.
+        if (requestCode == 0 && this.filePathCallback != null) {
             Uri fileUri = null;
             if (!(data == null || resultCode != RESULT_OK)) {
                 fileUri = data.getData();
             }
             // With no returned Intent, the array holds one null entry. The callback is cleared
             // afterwards so a later result cannot answer the same request twice.
-            this.filePathCallback.onReceiveValue(new Uri[]{fileUri});
+            this.filePathCallback.onReceiveValue(resultCode == RESULT_OK ? new Uri[]{fileUri} : null);
             this.filePathCallback = null;
         }
         marker();

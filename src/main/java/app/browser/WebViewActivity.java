@@ -516,6 +516,7 @@ public class WebViewActivity extends Activity {
                 this.sysWebHolder.destroy();
             }
         }
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -649,7 +650,7 @@ public class WebViewActivity extends Activity {
             } else {
                 this.storagePermissionGranted = true;
             }
-        } else if (sdkInt > 23) {
+        } else if (sdkInt >= 23) {
             if (PermissionChecker.checkSelfPermission(this, UrlCodec.decodeUrl(decodeText(""))) != 0) {
                 if (this.loadingDialog != null) {
                     this.loadingDialog.dismiss();
@@ -810,9 +811,11 @@ public class WebViewActivity extends Activity {
                 Map<String, List<String>> headerFields = httpURLConnection.getHeaderFields();
                 List<String> list = headerFields.get(UrlCodec.decodeUrl(decodeText("")));
                 if (list == null) {
+                    httpURLConnection.disconnect();
                     return false;
                 }
                 if (list.toString().contains(UrlCodec.decodeUrl(decodeText("")))) {
+                    httpURLConnection.disconnect();
                     return false;
                 }
                 List<String> list2 = headerFields.get(UrlCodec.decodeUrl(decodeText("")));

@@ -97,8 +97,7 @@ public final class UpdateChecker implements Runnable {
         String response = "";
         download:
         {
-            try {
-                InputStream input = ((HttpURLConnection) new URL(updateUrl).openConnection()).getInputStream();
+            try (InputStream input = ((HttpURLConnection) new URL(updateUrl).openConnection()).getInputStream()) {
                 byte[] buffer = new byte[1024];
                 while (true) {
                     int count = input.read(buffer);

@@ -225,6 +225,7 @@ public final class BrowserChromeClient extends WebChromeClient {
                 messageDialog.positiveListener = new JsResultListener(jsResult, 0);
                 messageDialog.show();
             } catch (Exception e) {
+                jsResult.cancel();
             }
         } catch (Exception unused) {
         }

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.net.Uri;
 import android.util.Base64;
 
 import com.tencent.smtt.sdk.ValueCallback;
@@ -27,6 +28,8 @@ public final class FileChooserClient extends WebChromeClient
   {
     FileChooserActivity host = this.host;
     host.getClass();
+    // The older callback takes one Uri, so it gets the first of the picked files.
+    host.filePathCallback = uris -> callback.onReceiveValue(uris == null ? null : ((Uri[]) uris)[0]);
 
     FileChooserActivity.openFileChooser(host);
     marker();

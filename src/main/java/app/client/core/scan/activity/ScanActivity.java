@@ -22,6 +22,7 @@ import android.widget.TextView;
 import java.io.IOException;
 
 import app.dialog.DecodeListener;
+import app.dialog.ScanUtils;
 import app.dialog.UiUtils;
 import app.dialog.WebMessageHandler;
 
@@ -219,6 +220,7 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
             CameraManager.instance.openDriver(holder);
         } catch (final IOException | RuntimeException e) {
             getKey();
+            ScanUtils.showToast(this, getString(2131492908));
             return;
         }
         if (cameraHandler == null) {
