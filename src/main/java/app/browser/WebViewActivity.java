@@ -37,8 +37,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.emoji2.text.u3150u_2;
-
 import com.tencent.smtt.sdk.ValueCallback;
 import com.umeng.commonsdk.UMConfigure;
 
@@ -309,7 +307,7 @@ public class WebViewActivity extends Activity {
             getWindow().setFlags(512, 512);
             WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
             if (i >= 28) {
-                u3150u_2.ㅝu(layoutParams);
+                layoutParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             }
             getWindow().setAttributes(layoutParams);
             getWindow().getDecorView().setSystemUiVisibility(5894);
