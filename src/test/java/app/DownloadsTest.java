@@ -150,8 +150,8 @@ public class DownloadsTest extends AppTest {
         String url = base + "/d/pic.png";
         ScanUtils.cacheKeyValue(url, "[attachment; filename=\"offer.png\"]");
         MessageDialog d = (MessageDialog) fileNameDialog(a, url);
-        assertEquals(String.format(a.getString(2131492913), "offer.png"), d.htmlContent);
-        d.findViewById(2131230894).performClick();
+        assertEquals(String.format(a.getString(R.string.download_file), "offer.png"), d.htmlContent);
+        d.findViewById(R.id.dialog_negative).performClick();
         assertEquals(View.VISIBLE, a.overlayView.getVisibility());
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         File f = downloads("offer.png");
@@ -170,7 +170,7 @@ public class DownloadsTest extends AppTest {
     public void overlayButtonsStopTheDownload() {
         gate = new CountDownLatch(1);
         WebViewActivity a = start();
-        fileNameDialog(a, base + "/slow.bin").findViewById(2131230894).performClick();
+        fileNameDialog(a, base + "/slow.bin").findViewById(R.id.dialog_negative).performClick();
         waitFor(() -> "50%".contentEquals(a.statusView.getText()));
         a.rightButton.performClick();
         assertNull(StateHolder.running);
@@ -270,7 +270,7 @@ public class DownloadsTest extends AppTest {
     @Test
     public void fileNameDerivation() {
         WebViewActivity a = start();
-        String f = a.getString(2131492913);
+        String f = a.getString(R.string.download_file);
         String[][] cases = {
                 {"http://h/a/Pic.JPG?x=1", "pic.jpg"},
                 {"http://h/img?id=5&t=.png", "fb813c340985104afacad0a308.png"},
@@ -284,7 +284,7 @@ public class DownloadsTest extends AppTest {
             assertEquals(c[0], String.format(f, c[1]), ((MessageDialog) fileNameDialog(a, c[0])).htmlContent);
         }
         Dialog d = ShadowDialog.getLatestDialog();
-        d.findViewById(2131230858).performClick();
+        d.findViewById(R.id.dialog_positive).performClick();
         assertFalse(d.isShowing());
         assertNotEquals(View.VISIBLE, a.overlayView.getVisibility());
     }

@@ -1,5 +1,7 @@
 package app.browser;
 
+import app.R;
+
 import app.config.AppConfig;
 
 import android.app.Activity;
@@ -224,7 +226,7 @@ public class WebViewActivity extends Activity {
         intent.setData(Uri.parse(url));
         if (intent.resolveActivity(activity.getPackageManager()) != null) {
             intent.resolveActivity(activity.getPackageManager());
-            activity.startActivity(Intent.createChooser(intent, activity.getString(2131492910)));
+            activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.open_with)));
         }
     }
 
@@ -336,12 +338,12 @@ public class WebViewActivity extends Activity {
         if (checkExternalUrlAccess) {
             initAnalytics();
         }
-        setContentView(2131427365);
-        PopupWindow popupWindow = new PopupWindow(getLayoutInflater().inflate(2131427369, (ViewGroup) null), -2, -2);
+        setContentView(R.layout.activity_main);
+        PopupWindow popupWindow = new PopupWindow(getLayoutInflater().inflate(R.layout.orientation_popup, (ViewGroup) null), -2, -2);
         this.menuPopup = popupWindow;
         popupWindow.setOutsideTouchable(true);
-        popupWindow.getContentView().findViewById(2131230899).setOnClickListener(new ButtonClickListener(this, 3));
-        popupWindow.getContentView().findViewById(2131230900).setOnClickListener(new ButtonClickListener(this, 6));
+        popupWindow.getContentView().findViewById(R.id.popup_landscape).setOnClickListener(new ButtonClickListener(this, 3));
+        popupWindow.getContentView().findViewById(R.id.popup_portrait).setOnClickListener(new ButtonClickListener(this, 6));
         EventBus tracker = EventBus.getDefault();
         boolean registered;
         synchronized (tracker) {
@@ -365,20 +367,20 @@ public class WebViewActivity extends Activity {
             }
         } catch (Exception unused2) {
         }
-        this.bottomBar = (ViewGroup) findViewById(2131230866);
-        this.toolbarLayout = (LinearLayout) findViewById(2131230865);
+        this.bottomBar = (ViewGroup) findViewById(R.id.start_page);
+        this.toolbarLayout = (LinearLayout) findViewById(R.id.toolbar_layout);
         if (!AppConfig.allowScreenshots) {
             getWindow().addFlags(8192);
         }
-        this.backButton = (ImageButton) findViewById(2131230852);
-        this.forwardButton = (ImageButton) findViewById(2131230855);
-        this.refreshButton = (ImageButton) findViewById(2131230854);
-        this.homeButton = (ImageButton) findViewById(2131230856);
-        this.urlInput = (EditText) findViewById(2131230892);
-        this.menuButton = (ImageButton) findViewById(2131230857);
-        this.logoView = (ImageView) findViewById(2131230849);
-        findViewById(2131230896).setVisibility(AppConfig.showTopBar ? 0 : 8);
-        findViewById(2131230851).setVisibility(AppConfig.showBottomBar ? 0 : 8);
+        this.backButton = (ImageButton) findViewById(R.id.back);
+        this.forwardButton = (ImageButton) findViewById(R.id.forward);
+        this.refreshButton = (ImageButton) findViewById(R.id.refresh);
+        this.homeButton = (ImageButton) findViewById(R.id.home);
+        this.urlInput = (EditText) findViewById(R.id.url_input);
+        this.menuButton = (ImageButton) findViewById(R.id.menu);
+        this.logoView = (ImageView) findViewById(R.id.logo);
+        findViewById(R.id.top_bar).setVisibility(AppConfig.showTopBar ? 0 : 8);
+        findViewById(R.id.bottom_bar).setVisibility(AppConfig.showBottomBar ? 0 : 8);
         this.backButton.setOnClickListener(new ButtonClickListener(this, 4));
         this.forwardButton.setOnClickListener(new ButtonClickListener(this, 5));
         this.urlInput.setOnKeyListener(new SearchKeyListener(this));
@@ -393,7 +395,7 @@ public class WebViewActivity extends Activity {
             String str = AppConfig.noticeMessage;
             String str2 = AppConfig.noticeUrl;
             boolean z = AppConfig.noticeDismissible;
-            Dialog create = new AlertDialog.Builder(this).setTitle(getString(2131492933)).setMessage(str).setCancelable(false).setNegativeButton(getString(2131492909), new ExitOnClickListener(z)).setPositiveButton(getString(2131492911), new GeoPermissionListener(str2, 2, this)).create();
+            Dialog create = new AlertDialog.Builder(this).setTitle(getString(R.string.notice_title)).setMessage(str).setCancelable(false).setNegativeButton(getString(R.string.dialog_cancel), new ExitOnClickListener(z)).setPositiveButton(getString(R.string.dialog_ok), new GeoPermissionListener(str2, 2, this)).create();
             if (!z) {
                 create.setCancelable(false);
             }
@@ -445,25 +447,25 @@ public class WebViewActivity extends Activity {
         }
         this.bottomBar.setVisibility(AppConfig.startPageEnabled ? 0 : 8);
         new EditText(this).setOnTouchListener(new NoOpTouchListener(0));
-        this.statusView = (TextView) findViewById(2131230877);
-        this.leftButton = (Button) findViewById(2131230875);
-        this.rightButton = (Button) findViewById(2131230878);
-        this.bottomButton = (Button) findViewById(2131230876);
-        this.overlayView = findViewById(2131230864);
+        this.statusView = (TextView) findViewById(R.id.download_status);
+        this.leftButton = (Button) findViewById(R.id.download_left);
+        this.rightButton = (Button) findViewById(R.id.download_right);
+        this.bottomButton = (Button) findViewById(R.id.download_bottom);
+        this.overlayView = findViewById(R.id.download_overlay);
         if (!AppConfig.allowScreenshots) {
             getWindow().addFlags(8192);
         }
         if (!AppConfig.startPageEnabled) {
             return;
         }
-        RelativeLayout startLayout = (RelativeLayout) findViewById(2131230886);
-        ImageView startImage = (ImageView) findViewById(2131230871);
-        this.systemWebView = (WebView) findViewById(2131230906);
-        this.errorFrame = (FrameLayout) findViewById(2131230870);
-        TextView textView2 = (TextView) findViewById(2131230898);
-        TextView textView3 = (TextView) findViewById(2131230897);
-        this.webFrame = (FrameLayout) findViewById(2131230869);
-        this.hintView = (TextView) findViewById(2131230860);
+        RelativeLayout startLayout = (RelativeLayout) findViewById(R.id.start_layout);
+        ImageView startImage = (ImageView) findViewById(R.id.start_image);
+        this.systemWebView = (WebView) findViewById(R.id.start_web);
+        this.errorFrame = (FrameLayout) findViewById(R.id.privacy_frame);
+        TextView textView2 = (TextView) findViewById(R.id.privacy_disagree);
+        TextView textView3 = (TextView) findViewById(R.id.privacy_agree);
+        this.webFrame = (FrameLayout) findViewById(R.id.web_frame);
+        this.hintView = (TextView) findViewById(R.id.hint);
         if (!checkExternalUrlAccess && AppConfig.privacyDialogEnabled) {
             if (this.hintView != null) {
                 this.hintView.setVisibility(8);
@@ -485,13 +487,13 @@ public class WebViewActivity extends Activity {
                 }
             }
         }
-        findViewById(2131230898).setOnClickListener(new ButtonClickListener(this, 11));
-        findViewById(2131230897).setOnClickListener(new ButtonClickListener(this, 12));
-        findViewById(2131230871).setOnClickListener(new ClickRetryListener(this, checkExternalUrlAccess, 0));
-        findViewById(2131230860).setOnClickListener(new ClickRetryListener(this, checkExternalUrlAccess, 1));
-        findViewById(2131230873).setOnClickListener(new ButtonClickListener(this, 13));
-        findViewById(2131230874).setOnClickListener(new ButtonClickListener(this, 14));
-        findViewById(2131230853).setOnClickListener(new ButtonClickListener(this, 0));
+        findViewById(R.id.privacy_disagree).setOnClickListener(new ButtonClickListener(this, 11));
+        findViewById(R.id.privacy_agree).setOnClickListener(new ButtonClickListener(this, 12));
+        findViewById(R.id.start_image).setOnClickListener(new ClickRetryListener(this, checkExternalUrlAccess, 0));
+        findViewById(R.id.hint).setOnClickListener(new ClickRetryListener(this, checkExternalUrlAccess, 1));
+        findViewById(R.id.privacy_link_one).setOnClickListener(new ButtonClickListener(this, 13));
+        findViewById(R.id.privacy_link_two).setOnClickListener(new ButtonClickListener(this, 14));
+        findViewById(R.id.web_frame_close).setOnClickListener(new ButtonClickListener(this, 0));
         this.hintView.setVisibility(8);
         if (!AppConfig.privacyDialogEnabled || checkExternalUrlAccess) {
             this.hintView.setVisibility(AppConfig.showCountdown ? 0 : 8);
@@ -635,13 +637,13 @@ public class WebViewActivity extends Activity {
                 }
                 DialogBuilder dialogBuilder = new DialogBuilder(this);
                 DialogParams params = (DialogParams) dialogBuilder.params;
-                params.title = params.context.getText(2131492933);
-                params.message = params.context.getText(2131492919);
+                params.title = params.context.getText(R.string.notice_title);
+                params.message = params.context.getText(R.string.storage_needed);
                 DismissOrExitListener dismissListener = new DismissOrExitListener(0);
-                params.negativeButtonText = params.context.getText(2131492909);
+                params.negativeButtonText = params.context.getText(R.string.dialog_cancel);
                 params.negativeButtonListener = dismissListener;
                 ActionDialogListener actionListener = new ActionDialogListener(this, 0);
-                params.positiveButtonText = params.context.getText(2131492911);
+                params.positiveButtonText = params.context.getText(R.string.dialog_ok);
                 params.positiveButtonListener = actionListener;
                 this.loadingDialog = dialogBuilder.create();
                 this.loadingDialog.show();
@@ -656,10 +658,10 @@ public class WebViewActivity extends Activity {
                 }
                 DialogBuilder dialogBuilder2 = new DialogBuilder(this);
                 DialogParams params2 = (DialogParams) dialogBuilder2.params;
-                params2.title = params2.context.getText(2131492933);
-                params2.message = params2.context.getText(2131492919);
+                params2.title = params2.context.getText(R.string.notice_title);
+                params2.message = params2.context.getText(R.string.storage_needed);
                 ActionDialogListener actionListener2 = new ActionDialogListener(this, 1);
-                params2.positiveButtonText = params2.context.getText(2131492911);
+                params2.positiveButtonText = params2.context.getText(R.string.dialog_ok);
                 params2.positiveButtonListener = actionListener2;
                 this.loadingDialog = dialogBuilder2.create();
                 this.loadingDialog.show();
@@ -705,13 +707,13 @@ public class WebViewActivity extends Activity {
     public final void handleExit() {
         if (AppConfig.confirmExit) {
             MessageDialog messageDialog = new MessageDialog(this);
-            messageDialog.message = this.activityRef.getString(2131492933);
-            messageDialog.htmlContent = getString(2131492914);
-            String confirmText = this.activityRef.getString(2131492911);
+            messageDialog.message = this.activityRef.getString(R.string.notice_title);
+            messageDialog.htmlContent = getString(R.string.exit_question);
+            String confirmText = this.activityRef.getString(R.string.dialog_ok);
             ActionDialogListener confirmListener = new ActionDialogListener(this, 3);
             messageDialog.positiveText = confirmText;
             messageDialog.positiveListener = confirmListener;
-            String cancelText = getString(2131492926);
+            String cancelText = getString(R.string.exit_cancel);
             DismissOrExitListener cancelListener = new DismissOrExitListener(1);
             messageDialog.negativeText = cancelText;
             messageDialog.negativeListener = cancelListener;
@@ -720,7 +722,7 @@ public class WebViewActivity extends Activity {
         }
         // Press back twice within two seconds to quit
         if (System.currentTimeMillis() - lastBackPressTime > 2000L) {
-            Toast.makeText(getApplicationContext(), getString(2131492930), 0).show();
+            Toast.makeText(getApplicationContext(), getString(R.string.press_again), 0).show();
             lastBackPressTime = System.currentTimeMillis();
         } else {
             finish();
@@ -781,20 +783,20 @@ public class WebViewActivity extends Activity {
     }
 
     public final void initProgressBar() {
-        this.loadProgress = (ProgressBar) findViewById(2131230881);
+        this.loadProgress = (ProgressBar) findViewById(R.id.load_progress);
         this.loadProgress.setMax(100);
         try {
-            this.loadProgress.setProgressDrawable(getResources().getDrawable(2131165293));
+            this.loadProgress.setProgressDrawable(getResources().getDrawable(R.drawable.progress_horizontal));
         } catch (Exception unused) {
         }
     }
 
     public final boolean handleUrl(Activity activity, String str) {
         if (!AppConfig.downloadsEnabled) {
-            ScanUtils.showToast(activity, activity.getString(2131492924));
+            ScanUtils.showToast(activity, activity.getString(R.string.downloads_off));
             return false;
         } else if (str.startsWith(UrlCodec.decodeUrl(decodeText("")))) {
-            ScanUtils.showToast(this, activity.getString(2131492939));
+            ScanUtils.showToast(this, activity.getString(R.string.saving_picture));
             if (str.startsWith(UrlCodec.decodeUrl(decodeText("")))) {
                 String scriptUrl = escapeForScript(str);
                 String script = UrlCodec.decodeUrl(decodeText("")) + scriptUrl + UrlCodec.decodeUrl(decodeText("")) + scriptUrl + UrlCodec.decodeUrl(decodeText(""));
@@ -959,9 +961,9 @@ public class WebViewActivity extends Activity {
     public final void showMenuDialog() {
         UiUtils.requestPermissions(this);
 
-        String reloadText = this.getString(2131492907);
-        String backText = this.getString(2131492920);
-        String quickSearchText = this.getString(2131492905);
+        String reloadText = this.getString(R.string.choose_camera);
+        String backText = this.getString(R.string.choose_file);
+        String quickSearchText = this.getString(R.string.choose_cancel);
 
         String[] options = new String[]{reloadText, backText, quickSearchText};
         DialogBuilder builder = new DialogBuilder(this);
@@ -993,12 +995,12 @@ public class WebViewActivity extends Activity {
 
     public final void setFullscreenUi(final boolean hide) {
         if (AppConfig.showTopBar) {
-            this.findViewById(2131230896).setVisibility(hide ? 8 : 0);
+            this.findViewById(R.id.top_bar).setVisibility(hide ? 8 : 0);
         }
         if (AppConfig.showBottomBar) {
-            this.findViewById(2131230851).setVisibility(hide ? 8 : 0);
+            this.findViewById(R.id.bottom_bar).setVisibility(hide ? 8 : 0);
         }
-        this.findViewById(2131230881).setVisibility(hide ? 8 : 0);
+        this.findViewById(R.id.load_progress).setVisibility(hide ? 8 : 0);
         int flags = hide ? 1024 : 0;
         this.activityRef.getWindow().setFlags(flags, 1024);
     }

@@ -1,5 +1,7 @@
 package app.dialog;
 
+import app.R;
+
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -159,8 +161,8 @@ public final class UpdateChecker implements Runnable {
                             "");
                     alertDialog.setMessage(UrlCodec.decodeUrl(decodeText(""))
                             + message);
-                    alertDialog.setButton(-1, context.getString(2131492911), new DownloadClickListener(this, downloadUrl, 1));
-                    alertDialog.setButton(-2, context.getString(2131492909), new DialogClickListener(2, updateInfo));
+                    alertDialog.setButton(-1, context.getString(R.string.dialog_ok), new DownloadClickListener(this, downloadUrl, 1));
+                    alertDialog.setButton(-2, context.getString(R.string.dialog_cancel), new DialogClickListener(2, updateInfo));
                     alertDialog.setCancelable(false);
                     alertDialog.setOnKeyListener(new MenuKeyListener(0));
                     alertDialog.show();

@@ -1,5 +1,7 @@
 package app.dialog;
 
+import app.R;
+
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Handler;
@@ -163,7 +165,7 @@ public final class WebMessageHandler extends Handler {
                 if (webSwitch) {
                     String[] urls = WebViewActivity.urlPrefixes;
                     activity.webHost = (ViewGroup) activity.findViewById(AppConfig.pullToRefresh
-                            ? 2131230909 : 2131230907);
+                            ? R.id.x5_refresh_web : R.id.x5_web);
                     activity.x5WebView = (TouchWebView) activity.webHost;
                     activity.x5WebView.setDrawingCacheEnabled(true);
                     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
@@ -230,7 +232,7 @@ public final class WebMessageHandler extends Handler {
                 } else {
                     String[] urls = WebViewActivity.urlPrefixes;
                     activity.webHost = (ViewGroup) activity.findViewById(AppConfig.pullToRefresh
-                            ? 2131230910 : 2131230908);
+                            ? R.id.system_refresh_web : R.id.system_web);
                     activity.sysWebHolder = (ClickableWebView) activity.webHost;
                     activity.sysWebHolder.setDrawingCacheEnabled(true);
                     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
@@ -285,18 +287,18 @@ public final class WebMessageHandler extends Handler {
                 // The X5 view and the system view each sit in their own pull-to-refresh container.
                 if (activity.webHost instanceof BaseWebView) {
                     PtrClassicFrameLayout refresh =
-                            (PtrClassicFrameLayout) activity.findViewById(2131230867);
+                            (PtrClassicFrameLayout) activity.findViewById(R.id.x5_refresh);
 
-                    activity.findViewById(2131230907)
+                    activity.findViewById(R.id.x5_web)
                             .setVisibility(AppConfig.pullToRefresh ? View.GONE : View.VISIBLE);
                     refresh.setVisibility(AppConfig.pullToRefresh ? View.VISIBLE : View.GONE);
                     refresh.setLastUpdateTimeRelateObject(this);
                     refresh.setPtrHandler(new PullRefreshGuard(this, refresh, 0));
                 } else {
                     PtrClassicFrameLayout refresh =
-                            (PtrClassicFrameLayout) activity.findViewById(2131230868);
+                            (PtrClassicFrameLayout) activity.findViewById(R.id.system_refresh);
 
-                    activity.findViewById(2131230908)
+                    activity.findViewById(R.id.system_web)
                             .setVisibility(AppConfig.pullToRefresh ? View.GONE : View.VISIBLE);
                     refresh.setVisibility(AppConfig.pullToRefresh ? View.VISIBLE : View.GONE);
                     refresh.setLastUpdateTimeRelateObject(this);

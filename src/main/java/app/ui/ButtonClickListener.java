@@ -1,5 +1,7 @@
 package app.ui;
 
+import app.R;
+
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.hardware.Camera;
@@ -158,12 +160,12 @@ public final class ButtonClickListener implements View.OnClickListener {
                 if (cameraAvailable) {
                     activity.startActivity(new Intent(activity, ScanActivity.class));
                 } else {
-                    Toast.makeText(activity, activity.getString(2131492908), 0).show();
+                    Toast.makeText(activity, activity.getString(R.string.no_camera), 0).show();
                 }
                 emptyString();
                 return;
             case 11:
-                ScanUtils.showToast(activity, activity.getString(2131492904));
+                ScanUtils.showToast(activity, activity.getString(R.string.privacy_refused));
                 emptyString();
                 return;
             case 12:

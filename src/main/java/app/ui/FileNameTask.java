@@ -1,5 +1,7 @@
 package app.ui;
 
+import app.R;
+
 import android.app.Activity;
 import android.os.Handler;
 import android.util.Base64;
@@ -166,7 +168,7 @@ public final class FileNameTask implements Runnable {
                         filename = sb2.toString();
                     }
                     Activity dialogActivity = (Activity) this.activity;
-                    MessageDialog messageDialog = new MessageDialog(dialogActivity, 2131558753);
+                    MessageDialog messageDialog = new MessageDialog(dialogActivity, R.style.MessageDialog);
                     messageDialog.width = 0;
                     messageDialog.height = 300;
                     messageDialog.message = null;
@@ -181,7 +183,7 @@ public final class FileNameTask implements Runnable {
                         messageDialog.activity = dialogActivity;
                         dialogActivity.getResources();
                         Window window = messageDialog.getWindow();
-                        int width = messageDialog.width = dialogActivity.getResources().getDimensionPixelSize(2131099761);
+                        int width = messageDialog.width = dialogActivity.getResources().getDimensionPixelSize(R.dimen.dialog_width);
                         messageDialog.height = -2;
                         WindowManager.LayoutParams attributes = window.getAttributes();
                         attributes.width = width;
@@ -192,18 +194,18 @@ public final class FileNameTask implements Runnable {
                     } catch (Exception e) {
                         MessageDialog.showError(dialogActivity, e.getLocalizedMessage());
                     }
-                    messageDialog.message = activity.getString(2131492942);
+                    messageDialog.message = activity.getString(R.string.download_title);
                     // This overrides the setCancelable(true) above, so back presses and outside
                     // touches no longer cancel the dialog and only its buttons close it.
                     messageDialog.setCancelable(false);
-                    messageDialog.htmlContent = String.format(dialogActivity.getString(2131492913), filename);
-                    String negativeLabel = dialogActivity.getString(2131492911);
+                    messageDialog.htmlContent = String.format(dialogActivity.getString(R.string.download_file), filename);
+                    String negativeLabel = dialogActivity.getString(R.string.dialog_ok);
                     // The negative button gets this task so DialogClickListener kind 0 can read
                     // path and activity.
                     DialogClickListener dialogClickListener = new DialogClickListener(0, this);
                     messageDialog.negativeText = negativeLabel;
                     messageDialog.negativeListener = dialogClickListener;
-                    String positiveLabel = dialogActivity.getString(2131492909);
+                    String positiveLabel = dialogActivity.getString(R.string.dialog_cancel);
                     DismissOrExitListener dismissOrExitListener = new DismissOrExitListener(2);
                     messageDialog.positiveText = positiveLabel;
                     messageDialog.positiveListener = dismissOrExitListener;

@@ -1,5 +1,7 @@
 package app.ui;
 
+import app.R;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -26,7 +28,7 @@ public final class MessageDialog extends Dialog
 
   public MessageDialog(Activity activity0)
   {
-    super(activity0, 2131558753);
+    super(activity0, R.style.MessageDialog);
     width = 0;
     height = 300;
     message = null;
@@ -40,7 +42,7 @@ public final class MessageDialog extends Dialog
       activity = activity0;
       activity0.getResources();
       Window window = getWindow();
-      width = activity0.getResources().getDimensionPixelSize(2131099761);
+      width = activity0.getResources().getDimensionPixelSize(R.dimen.dialog_width);
       height = -2;
       android.view.WindowManager.LayoutParams layoutParams = window.getAttributes();
       layoutParams.width = width;
@@ -69,9 +71,9 @@ public final class MessageDialog extends Dialog
     }
     AlertDialog dialog =
       new AlertDialog.Builder(activity0)
-        .setTitle(activity0.getString(2131492921)).setMessage(message)
-        .setIcon(2131165310)
-        .setPositiveButton(activity0.getString(2131492911), new DismissOrExitListener(3)).create();
+        .setTitle(activity0.getString(R.string.error_title)).setMessage(message)
+        .setIcon(R.drawable.error_icon)
+        .setPositiveButton(activity0.getString(R.string.dialog_ok), new DismissOrExitListener(3)).create();
     dialog.setCanceledOnTouchOutside(true);
     dialog.show();
   }
@@ -89,11 +91,11 @@ public final class MessageDialog extends Dialog
 
   public final void onCreate(Bundle bundle)
   {
-    View view = View.inflate(activity, 2131427368, null);
-    TextView positiveButton = (TextView) view.findViewById(2131230858);
-    TextView messageView = (TextView) view.findViewById(2131230902);
-    TextView negativeButton = (TextView) view.findViewById(2131230894);
-    TextView htmlView = (TextView) view.findViewById(2131230859);
+    View view = View.inflate(activity, R.layout.message_dialog, null);
+    TextView positiveButton = (TextView) view.findViewById(R.id.dialog_positive);
+    TextView messageView = (TextView) view.findViewById(R.id.dialog_message);
+    TextView negativeButton = (TextView) view.findViewById(R.id.dialog_negative);
+    TextView htmlView = (TextView) view.findViewById(R.id.dialog_html);
     htmlView.setText(Html.fromHtml(htmlContent));
     messageView.setText(message);
 

@@ -1,5 +1,7 @@
 package app.client.core.scan.activity;
 
+import app.R;
+
 import app.task.ReloadTask;
 
 import android.app.Application;
@@ -104,15 +106,15 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
     @Override
     public final void onCreate(final Bundle state) {
         super.onCreate(state);
-        setContentView(2131427366);
+        setContentView(R.layout.activity_scan);
         final Application application = getApplication();
         if (CameraManager.instance == null) {
             CameraManager.instance = new CameraManager(application);
         }
-        previewView = findViewById(2131230904);
-        galleryButton = findViewById(2131230887);
-        flashButton = findViewById(2131230888);
-        pickButton = findViewById(2131230901);
+        previewView = findViewById(R.id.scan_frame);
+        galleryButton = findViewById(R.id.scan_gallery);
+        flashButton = findViewById(R.id.scan_flash);
+        pickButton = findViewById(R.id.scan_back);
 
         galleryButton.setOnClickListener(new ScanClickListener(this, 0));
         flashButton.setOnClickListener(new ScanClickListener(this, 1));
@@ -154,13 +156,13 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
                 decodeThread.readyLatch.await();
             } catch (final InterruptedException ignored) {
             }
-            Message.obtain(decodeThread.handler, 2131230883).sendToTarget();
+            Message.obtain(decodeThread.handler, R.id.quit).sendToTarget();
             try {
                 decodeThread.join();
             } catch (final InterruptedException ignored) {
             }
-            cameraHandler.removeMessages(2131230863);
-            cameraHandler.removeMessages(2131230862);
+            cameraHandler.removeMessages(R.id.decode_succeeded);
+            cameraHandler.removeMessages(R.id.decode_failed);
             cameraHandler = null;
         }
         // 关闭闪光灯并释放相机
@@ -178,7 +180,7 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
     @Override
     public final void onResume() {
         super.onResume();
-        final SurfaceHolder surfaceHolder = ((SurfaceView) findViewById(2131230891)).getHolder();
+        final SurfaceHolder surfaceHolder = ((SurfaceView) findViewById(R.id.scan_surface)).getHolder();
         if (surfaceReady) {
             startCamera(surfaceHolder);
         } else {
@@ -220,7 +222,7 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
             CameraManager.instance.openDriver(holder);
         } catch (final IOException | RuntimeException e) {
             getKey();
-            ScanUtils.showToast(this, getString(2131492908));
+            ScanUtils.showToast(this, getString(R.string.no_camera));
             return;
         }
         if (cameraHandler == null) {
@@ -235,14 +237,14 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
         }
         final Camera camera = CameraManager.camera;
         if (flashOn) {
-            flashButton.setBackground(getResources().getDrawable(2131165285));
+            flashButton.setBackground(getResources().getDrawable(R.drawable.flash_on));
             final Camera.Parameters params = camera.getParameters();
             getKey();
             logPair("", "");
             params.setFlashMode(UrlCodec.decodeUrl(decodeText("")));
             camera.setParameters(params);
         } else { // 关闭闪光灯
-            flashButton.setBackground(getResources().getDrawable(2131165290));
+            flashButton.setBackground(getResources().getDrawable(R.drawable.flash_off));
             final Camera.Parameters params = camera.getParameters();
             getKey();
             logPair("off", "off");
