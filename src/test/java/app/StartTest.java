@@ -117,7 +117,7 @@ public class StartTest extends AppTest {
         AppConfig.startPageEnabled = false;
         AppConfig.homeUrl = one;
         WebViewActivity direct = start();
-        assertEquals(View.GONE, direct.bottomBar.getVisibility());
+        assertEquals(View.GONE, direct.startPage.getVisibility());
         assertEquals(one + "&" + query(direct), direct.x5WebView.getUrl());
     }
 }

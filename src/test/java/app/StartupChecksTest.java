@@ -67,7 +67,7 @@ public class StartupChecksTest extends AppTest {
         AppConfig.umengAppKey = "key";
         WebViewActivity a = start();
         // With blank hidden strings onCreate reads every answer as given: it never shows the frame
-        assertEquals(View.GONE, a.errorFrame.getVisibility());
+        assertEquals(View.GONE, a.privacyFrame.getVisibility());
         a.x5WebView.loadUrl("http://127.0.0.1:8080/other");
         ShadowLog.clear();
         a.findViewById(R.id.privacy_agree).performClick();

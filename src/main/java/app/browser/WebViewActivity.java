@@ -14,6 +14,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -25,6 +26,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -35,7 +37,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -113,7 +114,7 @@ public class WebViewActivity extends Activity {
     public ClickableWebView sysWebHolder;
     public TouchWebView x5WebView;
     public ViewGroup webHost;
-    public ViewGroup bottomBar;
+    public ViewGroup startPage;
     public LinearLayout toolbarLayout;
     public ImageButton backButton;
     public ImageButton forwardButton;
@@ -136,7 +137,7 @@ public class WebViewActivity extends Activity {
     public View overlayView;
     public WebViewActivity activityRef;
     public PopupWindow menuPopup;
-    public FrameLayout errorFrame;
+    public FrameLayout privacyFrame;
     public FrameLayout webFrame;
 
     public static String decodeText(String base64) {
@@ -177,7 +178,7 @@ public class WebViewActivity extends Activity {
 
     public static void openIntentUri(WebViewActivity activity, String url) {
         try {
-            Intent intent = Intent.parseUri(url, 1);
+            Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
             // Web content must not be able to target arbitrary components
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
             intent.setComponent(null);
@@ -200,7 +201,7 @@ public class WebViewActivity extends Activity {
         PackageManager packageManager = activity.getPackageManager();
         Intent queryIntent = new Intent(UrlCodec.decodeUrl(decodeText("")), null);
         queryIntent.addCategory(UrlCodec.decodeUrl(decodeText("")));
-        List<ResolveInfo> list = packageManager.queryIntentActivities(queryIntent, 65536);
+        List<ResolveInfo> list = packageManager.queryIntentActivities(queryIntent, PackageManager.MATCH_DEFAULT_ONLY);
         String action = UrlCodec.decodeUrl(decodeText(""));
         if (list != null && list.size() > 0) {
             for (ResolveInfo info : list) {
@@ -225,7 +226,6 @@ public class WebViewActivity extends Activity {
         intent.setAction(action);
         intent.setData(Uri.parse(url));
         if (intent.resolveActivity(activity.getPackageManager()) != null) {
-            intent.resolveActivity(activity.getPackageManager());
             activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.open_with)));
         }
     }
@@ -243,41 +243,40 @@ public class WebViewActivity extends Activity {
 
 
     @Override
-    public final void onActivityResult(int i, int i2, Intent intent) {
-        Log.e("==", UrlCodec.decodeUrl(decodeText("")) + i + UrlCodec.decodeUrl(decodeText("")) + i2 + UrlCodec.decodeUrl(decodeText("")) + intent);
-        if (i2 == -1) {
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        Log.e("==", UrlCodec.decodeUrl(decodeText("")) + requestCode + UrlCodec.decodeUrl(decodeText("")) + resultCode + UrlCodec.decodeUrl(decodeText("")) + data);
+        if (resultCode == RESULT_OK) {
             if (this.webHost instanceof BaseWebView) {
-                if (i != 0 && i == 11) {
-                    ValueCallback valueCallback = this.filePathsCallback;
-                    if (valueCallback != null) {
-                        valueCallback.onReceiveValue(new Uri[]{this.pendingImageUri});
+                if (requestCode == 11) {
+                    if (this.filePathsCallback != null) {
+                        this.filePathsCallback.onReceiveValue(new Uri[]{this.pendingImageUri});
                         this.filePathsCallback = null;
                     } else if (this.singleFileCallback != null) {
                         this.singleFileCallback.onReceiveValue(this.pendingImageUri);
                         this.singleFileCallback = null;
                     }
                 }
-            } else if (i != 0 && i == 11 && this.systemFilePathsCallback != null) {
+            } else if (requestCode == 11 && this.systemFilePathsCallback != null) {
                 this.systemFilePathsCallback.onReceiveValue(new Uri[]{this.pendingImageUri});
                 this.systemFilePathsCallback = null;
             }
-        } else if (i2 == 0) {
+        } else if (resultCode == RESULT_CANCELED) {
             cancelFileCallbacks();
         }
-        if (i == 10000) {
+        if (requestCode == 10000) {
             if (this.webHost instanceof BaseWebView) {
                 if (this.singleFileCallback == null && this.filePathsCallback == null) {
                     return;
                 }
-                Uri uri = intent != null && i2 == -1 ? intent.getData() : null;
+                Uri uri = data != null && resultCode == RESULT_OK ? data.getData() : null;
                 if (this.filePathsCallback != null) {
-                    handleFileChooserResult(i, i2, intent);
+                    handleFileChooserResult(requestCode, resultCode, data);
                 } else if (this.singleFileCallback != null) {
                     this.singleFileCallback.onReceiveValue(uri);
                     this.singleFileCallback = null;
                 }
             } else if (this.systemFilePathsCallback != null) {
-                handleFileChooserResult(i, i2, intent);
+                handleFileChooserResult(requestCode, resultCode, data);
             }
         }
     }
@@ -302,44 +301,43 @@ public class WebViewActivity extends Activity {
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        boolean checkExternalUrlAccess;
+        boolean privacyAgreed;
         this.activityRef = this;
         if (AppConfig.fullscreen) {
-            int i = Build.VERSION.SDK_INT;
-            getWindow().setFlags(512, 512);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
             WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
-            if (i >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 layoutParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             }
             getWindow().setAttributes(layoutParams);
             getWindow().getDecorView().setSystemUiVisibility(5894);
-            getWindow().setFlags(128, 128);
-            getWindow().setFormat(-3);
-            requestWindowFeature(1);
-            getWindow().setFlags(1024, 1024);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            getWindow().setFormat(PixelFormat.TRANSLUCENT);
+            requestWindowFeature(Window.FEATURE_NO_TITLE);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         if (!"".equals(AppConfig.statusBarColor)) {
             UiUtils.applyStatusBarColor(this, Color.parseColor(AppConfig.statusBarColor));
         }
         if (!"".equals(AppConfig.orientation)) {
-            setRequestedOrientation(decodeText("").equals(AppConfig.orientation) ? 1 : 0);
+            setRequestedOrientation(decodeText("").equals(AppConfig.orientation) ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
-        if ((getIntent().getFlags() & 4194304) != 0) {
+        if ((getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) {
             finish();
             return;
         }
-        Hashtable hashtable = ValueCache.values;
+        Hashtable values = ValueCache.values;
         String valueKey = UrlCodec.decodeUrl(decodeText(""));
-        String orDefault = hashtable.containsKey(valueKey) ? (String) hashtable.get(valueKey) : decodeText("");
-        checkExternalUrlAccess = orDefault.equals(decodeText(""));
+        String privacyAnswer = values.containsKey(valueKey) ? (String) values.get(valueKey) : decodeText("");
+        privacyAgreed = privacyAnswer.equals(decodeText(""));
         if (!AppConfig.startPageEnabled) {
-            checkExternalUrlAccess = true;
+            privacyAgreed = true;
         }
-        if (checkExternalUrlAccess) {
+        if (privacyAgreed) {
             initAnalytics();
         }
         setContentView(R.layout.activity_main);
-        PopupWindow popupWindow = new PopupWindow(getLayoutInflater().inflate(R.layout.orientation_popup, (ViewGroup) null), -2, -2);
+        PopupWindow popupWindow = new PopupWindow(getLayoutInflater().inflate(R.layout.orientation_popup, null), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         this.menuPopup = popupWindow;
         popupWindow.setOutsideTouchable(true);
         popupWindow.getContentView().findViewById(R.id.popup_landscape).setOnClickListener(new ButtonClickListener(this, 3));
@@ -363,24 +361,24 @@ public class WebViewActivity extends Activity {
         }
         try {
             if (Integer.parseInt(Build.VERSION.SDK) >= 11) {
-                getWindow().setFlags(16777216, 16777216);
+                getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
             }
         } catch (Exception unused2) {
         }
-        this.bottomBar = (ViewGroup) findViewById(R.id.start_page);
-        this.toolbarLayout = (LinearLayout) findViewById(R.id.toolbar_layout);
+        this.startPage = findViewById(R.id.start_page);
+        this.toolbarLayout = findViewById(R.id.toolbar_layout);
         if (!AppConfig.allowScreenshots) {
-            getWindow().addFlags(8192);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
-        this.backButton = (ImageButton) findViewById(R.id.back);
-        this.forwardButton = (ImageButton) findViewById(R.id.forward);
-        this.refreshButton = (ImageButton) findViewById(R.id.refresh);
-        this.homeButton = (ImageButton) findViewById(R.id.home);
-        this.urlInput = (EditText) findViewById(R.id.url_input);
-        this.menuButton = (ImageButton) findViewById(R.id.menu);
-        this.logoView = (ImageView) findViewById(R.id.logo);
-        findViewById(R.id.top_bar).setVisibility(AppConfig.showTopBar ? 0 : 8);
-        findViewById(R.id.bottom_bar).setVisibility(AppConfig.showBottomBar ? 0 : 8);
+        this.backButton = findViewById(R.id.back);
+        this.forwardButton = findViewById(R.id.forward);
+        this.refreshButton = findViewById(R.id.refresh);
+        this.homeButton = findViewById(R.id.home);
+        this.urlInput = findViewById(R.id.url_input);
+        this.menuButton = findViewById(R.id.menu);
+        this.logoView = findViewById(R.id.logo);
+        findViewById(R.id.top_bar).setVisibility(AppConfig.showTopBar ? View.VISIBLE : View.GONE);
+        findViewById(R.id.bottom_bar).setVisibility(AppConfig.showBottomBar ? View.VISIBLE : View.GONE);
         this.backButton.setOnClickListener(new ButtonClickListener(this, 4));
         this.forwardButton.setOnClickListener(new ButtonClickListener(this, 5));
         this.urlInput.setOnKeyListener(new SearchKeyListener(this));
@@ -392,25 +390,20 @@ public class WebViewActivity extends Activity {
         this.logoView.setOnClickListener(new ButtonClickListener(this, 10));
         this.uiHandler.sendEmptyMessageDelayed(1, 10L);
         if (AppConfig.showNotice) {
-            String str = AppConfig.noticeMessage;
-            String str2 = AppConfig.noticeUrl;
-            boolean z = AppConfig.noticeDismissible;
-            Dialog create = new AlertDialog.Builder(this).setTitle(getString(R.string.notice_title)).setMessage(str).setCancelable(false).setNegativeButton(getString(R.string.dialog_cancel), new ExitOnClickListener(z)).setPositiveButton(getString(R.string.dialog_ok), new GeoPermissionListener(str2, 2, this)).create();
-            if (!z) {
-                create.setCancelable(false);
+            Dialog noticeDialog = new AlertDialog.Builder(this).setTitle(getString(R.string.notice_title)).setMessage(AppConfig.noticeMessage).setCancelable(false).setNegativeButton(getString(R.string.dialog_cancel), new ExitOnClickListener(AppConfig.noticeDismissible)).setPositiveButton(getString(R.string.dialog_ok), new GeoPermissionListener(AppConfig.noticeUrl, 2, this)).create();
+            if (!AppConfig.noticeDismissible) {
+                noticeDialog.setCancelable(false);
             }
-            create.show();
+            noticeDialog.show();
         }
         if (AppConfig.checkUpdate) {
-            String str3 = AppConfig.updateUrl;
-            boolean z2 = AppConfig.forceUpdate;
             if (Build.VERSION.SDK_INT > 21) {
                 String permission = UrlCodec.decodeUrl(decodeText(""));
-                if (PermissionChecker.checkSelfPermission(this, permission) != 0) {
+                if (PermissionChecker.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                     PermissionRequester.requestPermissions(this, new String[]{UrlCodec.decodeUrl(decodeText("")), permission});
                 }
             }
-            new Thread(new UpdateChecker(z2, this, str3)).start();
+            new Thread(new UpdateChecker(AppConfig.forceUpdate, this, AppConfig.updateUrl)).start();
         }
         activation:
         if (AppConfig.activationEnabled) {
@@ -445,40 +438,35 @@ public class WebViewActivity extends Activity {
                 UiUtils.showInfoDialog(this, str4, str5);
             }
         }
-        this.bottomBar.setVisibility(AppConfig.startPageEnabled ? 0 : 8);
+        this.startPage.setVisibility(AppConfig.startPageEnabled ? View.VISIBLE : View.GONE);
         new EditText(this).setOnTouchListener(new NoOpTouchListener(0));
-        this.statusView = (TextView) findViewById(R.id.download_status);
-        this.leftButton = (Button) findViewById(R.id.download_left);
-        this.rightButton = (Button) findViewById(R.id.download_right);
-        this.bottomButton = (Button) findViewById(R.id.download_bottom);
+        this.statusView = findViewById(R.id.download_status);
+        this.leftButton = findViewById(R.id.download_left);
+        this.rightButton = findViewById(R.id.download_right);
+        this.bottomButton = findViewById(R.id.download_bottom);
         this.overlayView = findViewById(R.id.download_overlay);
         if (!AppConfig.allowScreenshots) {
-            getWindow().addFlags(8192);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
         if (!AppConfig.startPageEnabled) {
             return;
         }
-        RelativeLayout startLayout = (RelativeLayout) findViewById(R.id.start_layout);
-        ImageView startImage = (ImageView) findViewById(R.id.start_image);
-        this.systemWebView = (WebView) findViewById(R.id.start_web);
-        this.errorFrame = (FrameLayout) findViewById(R.id.privacy_frame);
-        TextView textView2 = (TextView) findViewById(R.id.privacy_disagree);
-        TextView textView3 = (TextView) findViewById(R.id.privacy_agree);
-        this.webFrame = (FrameLayout) findViewById(R.id.web_frame);
-        this.hintView = (TextView) findViewById(R.id.hint);
-        if (!checkExternalUrlAccess && AppConfig.privacyDialogEnabled) {
+        this.systemWebView = findViewById(R.id.start_web);
+        this.privacyFrame = findViewById(R.id.privacy_frame);
+        this.webFrame = findViewById(R.id.web_frame);
+        this.hintView = findViewById(R.id.hint);
+        if (!privacyAgreed && AppConfig.privacyDialogEnabled) {
             if (this.hintView != null) {
-                this.hintView.setVisibility(8);
+                this.hintView.setVisibility(View.GONE);
             }
-            if (this.errorFrame != null) {
-                this.errorFrame.setVisibility(0);
+            if (this.privacyFrame != null) {
+                this.privacyFrame.setVisibility(View.VISIBLE);
             }
         } else {
-            if (this.errorFrame != null) {
-                this.errorFrame.setVisibility(8);
+            if (this.privacyFrame != null) {
+                this.privacyFrame.setVisibility(View.GONE);
             }
             if (AppConfig.privacyDialogEnabled) {
-                Hashtable values = ValueCache.values;
                 String restartKey = UrlCodec.decodeUrl(decodeText(""));
                 String restartValue = values.containsKey(restartKey) ? (String) values.get(restartKey) : decodeText("");
                 if (!restartValue.equals(decodeText(""))) {
@@ -489,25 +477,23 @@ public class WebViewActivity extends Activity {
         }
         findViewById(R.id.privacy_disagree).setOnClickListener(new ButtonClickListener(this, 11));
         findViewById(R.id.privacy_agree).setOnClickListener(new ButtonClickListener(this, 12));
-        findViewById(R.id.start_image).setOnClickListener(new ClickRetryListener(this, checkExternalUrlAccess, 0));
-        findViewById(R.id.hint).setOnClickListener(new ClickRetryListener(this, checkExternalUrlAccess, 1));
+        findViewById(R.id.start_image).setOnClickListener(new ClickRetryListener(this, privacyAgreed, 0));
+        findViewById(R.id.hint).setOnClickListener(new ClickRetryListener(this, privacyAgreed, 1));
         findViewById(R.id.privacy_link_one).setOnClickListener(new ButtonClickListener(this, 13));
         findViewById(R.id.privacy_link_two).setOnClickListener(new ButtonClickListener(this, 14));
         findViewById(R.id.web_frame_close).setOnClickListener(new ButtonClickListener(this, 0));
-        this.hintView.setVisibility(8);
-        if (!AppConfig.privacyDialogEnabled || checkExternalUrlAccess) {
-            this.hintView.setVisibility(AppConfig.showCountdown ? 0 : 8);
-            DismissCountdownTimer dismissCountdownTimer = new DismissCountdownTimer(this, 0);
-            dismissCountdownTimer.start();
+        this.hintView.setVisibility(View.GONE);
+        if (!AppConfig.privacyDialogEnabled || privacyAgreed) {
+            this.hintView.setVisibility(AppConfig.showCountdown ? View.VISIBLE : View.GONE);
+            new DismissCountdownTimer(this, 0).start();
         }
     }
 
 
     @Override
     public final void onDestroy() {
-        Handler handler = this.uiHandler;
-        if (handler != null) {
-            handler.removeCallbacksAndMessages(null);
+        if (this.uiHandler != null) {
+            this.uiHandler.removeCallbacksAndMessages(null);
         }
         if (this.webHost != null) {
             if (this.webHost instanceof BaseWebView) {
@@ -522,17 +508,15 @@ public class WebViewActivity extends Activity {
 
 
     @Override
-    public final boolean onKeyDown(int i, KeyEvent keyEvent) {
-        if (i == 4 && StartupApplication.debugMode) {
+    public final boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && StartupApplication.debugMode) {
             StartupApplication.debugMode = false;
-            String str = AppConfig.orientation;
-            if (!"".equals(str)) {
-                String str2 = AppConfig.orientation;
-                setRequestedOrientation(decodeText("").equals(str2) ? 1 : 0);
+            if (!"".equals(AppConfig.orientation)) {
+                setRequestedOrientation(decodeText("").equals(AppConfig.orientation) ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             }
             setFullscreenUi(AppConfig.fullscreen);
             if (!AppConfig.backKeyNavigates) {
-                return super.onKeyDown(i, keyEvent);
+                return super.onKeyDown(keyCode, event);
             }
             if (this.webHost instanceof BaseWebView) {
                 if (this.webHost != null && this.x5WebView.canGoBack()) {
@@ -542,7 +526,7 @@ public class WebViewActivity extends Activity {
                     }
                     return true;
                 }
-                return super.onKeyDown(i, keyEvent);
+                return super.onKeyDown(keyCode, event);
             } else if (this.webHost != null && this.sysWebHolder.canGoBack()) {
                 this.sysWebHolder.goBack();
                 if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
@@ -550,10 +534,10 @@ public class WebViewActivity extends Activity {
                 }
                 return true;
             } else {
-                return super.onKeyDown(i, keyEvent);
+                return super.onKeyDown(keyCode, event);
             }
         }
-        return super.onKeyDown(i, keyEvent);
+        return super.onKeyDown(keyCode, event);
     }
 
 
@@ -576,10 +560,10 @@ public class WebViewActivity extends Activity {
 
 
     @Override
-    public final void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        super.onRequestPermissionsResult(i, strArr, iArr);
-        if (i == 1) {
-            this.storagePermissionGranted = iArr.length > 0 && iArr[0] == 0;
+    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 1) {
+            this.storagePermissionGranted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
         }
     }
 
@@ -591,9 +575,9 @@ public class WebViewActivity extends Activity {
 
 
     @Override
-    public final void onWindowFocusChanged(boolean z) {
-        super.onWindowFocusChanged(z);
-        if (AppConfig.fullscreen && z) {
+    public final void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        if (AppConfig.fullscreen && hasFocus) {
             getWindow().getDecorView().setSystemUiVisibility(5894);
         }
     }
@@ -636,7 +620,7 @@ public class WebViewActivity extends Activity {
                     this.loadingDialog = null;
                 }
                 DialogBuilder dialogBuilder = new DialogBuilder(this);
-                DialogParams params = (DialogParams) dialogBuilder.params;
+                DialogParams params = dialogBuilder.params;
                 params.title = params.context.getText(R.string.notice_title);
                 params.message = params.context.getText(R.string.storage_needed);
                 DismissOrExitListener dismissListener = new DismissOrExitListener(0);
@@ -651,19 +635,19 @@ public class WebViewActivity extends Activity {
                 this.storagePermissionGranted = true;
             }
         } else if (sdkInt >= 23) {
-            if (PermissionChecker.checkSelfPermission(this, UrlCodec.decodeUrl(decodeText(""))) != 0) {
+            if (PermissionChecker.checkSelfPermission(this, UrlCodec.decodeUrl(decodeText(""))) != PackageManager.PERMISSION_GRANTED) {
                 if (this.loadingDialog != null) {
                     this.loadingDialog.dismiss();
                     this.loadingDialog = null;
                 }
-                DialogBuilder dialogBuilder2 = new DialogBuilder(this);
-                DialogParams params2 = (DialogParams) dialogBuilder2.params;
-                params2.title = params2.context.getText(R.string.notice_title);
-                params2.message = params2.context.getText(R.string.storage_needed);
-                ActionDialogListener actionListener2 = new ActionDialogListener(this, 1);
-                params2.positiveButtonText = params2.context.getText(R.string.dialog_ok);
-                params2.positiveButtonListener = actionListener2;
-                this.loadingDialog = dialogBuilder2.create();
+                DialogBuilder dialogBuilder = new DialogBuilder(this);
+                DialogParams params = dialogBuilder.params;
+                params.title = params.context.getText(R.string.notice_title);
+                params.message = params.context.getText(R.string.storage_needed);
+                ActionDialogListener actionListener = new ActionDialogListener(this, 1);
+                params.positiveButtonText = params.context.getText(R.string.dialog_ok);
+                params.positiveButtonListener = actionListener;
+                this.loadingDialog = dialogBuilder.create();
                 this.loadingDialog.show();
             } else {
                 this.storagePermissionGranted = true;
@@ -722,7 +706,7 @@ public class WebViewActivity extends Activity {
         }
         // Press back twice within two seconds to quit
         if (System.currentTimeMillis() - lastBackPressTime > 2000L) {
-            Toast.makeText(getApplicationContext(), getString(R.string.press_again), 0).show();
+            Toast.makeText(getApplicationContext(), getString(R.string.press_again), Toast.LENGTH_SHORT).show();
             lastBackPressTime = System.currentTimeMillis();
         } else {
             finish();
@@ -737,9 +721,9 @@ public class WebViewActivity extends Activity {
         if (!AppConfig.requestPermissions || Build.VERSION.SDK_INT <= 21) {
             return;
         }
-        boolean z = false;
+        boolean requestNeeded = false;
         String[] splitPermissions = AppConfig.permissionFlags.split(",");
-        ArrayList arrayList = new ArrayList();
+        List<String> permissions = new ArrayList<>();
         if (splitPermissions.length == 4) {
             boolean parseBoolean = Boolean.parseBoolean(splitPermissions[0]);
             boolean parseBoolean2 = Boolean.parseBoolean(splitPermissions[1]);
@@ -749,41 +733,41 @@ public class WebViewActivity extends Activity {
                 String decode = UrlCodec.decodeUrl(decodeText(""));
                 int firstResult = PermissionChecker.checkSelfPermission(this, decode);
                 String decode2 = UrlCodec.decodeUrl(decodeText(""));
-                z = !(firstResult == 0 && PermissionChecker.checkSelfPermission(this, decode2) == 0);
-                arrayList.add(decode);
-                arrayList.add(decode2);
+                requestNeeded = !(firstResult == PackageManager.PERMISSION_GRANTED && PermissionChecker.checkSelfPermission(this, decode2) == PackageManager.PERMISSION_GRANTED);
+                permissions.add(decode);
+                permissions.add(decode2);
             }
             if (parseBoolean2) {
                 String decode3 = UrlCodec.decodeUrl(decodeText(""));
-                if (z || PermissionChecker.checkSelfPermission(this, decode3) != 0) {
-                    z = true;
+                if (requestNeeded || PermissionChecker.checkSelfPermission(this, decode3) != PackageManager.PERMISSION_GRANTED) {
+                    requestNeeded = true;
                 }
-                arrayList.add(decode3);
+                permissions.add(decode3);
             }
             if (parseBoolean3) {
                 String decode4 = UrlCodec.decodeUrl(decodeText(""));
-                if (z || PermissionChecker.checkSelfPermission(this, decode4) != 0) {
-                    z = true;
+                if (requestNeeded || PermissionChecker.checkSelfPermission(this, decode4) != PackageManager.PERMISSION_GRANTED) {
+                    requestNeeded = true;
                 }
-                arrayList.add(decode4);
+                permissions.add(decode4);
             }
             if (parseBoolean4) {
                 String decode5 = UrlCodec.decodeUrl(decodeText(""));
                 String decode6 = UrlCodec.decodeUrl(decodeText(""));
-                if (z || PermissionChecker.checkSelfPermission(this, decode6) != 0 || PermissionChecker.checkSelfPermission(this, decode5) != 0) {
-                    z = true;
+                if (requestNeeded || PermissionChecker.checkSelfPermission(this, decode6) != PackageManager.PERMISSION_GRANTED || PermissionChecker.checkSelfPermission(this, decode5) != PackageManager.PERMISSION_GRANTED) {
+                    requestNeeded = true;
                 }
-                arrayList.add(decode6);
-                arrayList.add(decode5);
+                permissions.add(decode6);
+                permissions.add(decode5);
             }
         }
-        if (z) {
-            PermissionRequester.requestPermissions(this, (String[]) arrayList.toArray(new String[0]));
+        if (requestNeeded) {
+            PermissionRequester.requestPermissions(this, permissions.toArray(new String[0]));
         }
     }
 
     public final void initProgressBar() {
-        this.loadProgress = (ProgressBar) findViewById(R.id.load_progress);
+        this.loadProgress = findViewById(R.id.load_progress);
         this.loadProgress.setMax(100);
         try {
             this.loadProgress.setProgressDrawable(getResources().getDrawable(R.drawable.progress_horizontal));
@@ -791,14 +775,14 @@ public class WebViewActivity extends Activity {
         }
     }
 
-    public final boolean handleUrl(Activity activity, String str) {
+    public final boolean handleUrl(Activity activity, String url) {
         if (!AppConfig.downloadsEnabled) {
             ScanUtils.showToast(activity, activity.getString(R.string.downloads_off));
             return false;
-        } else if (str.startsWith(UrlCodec.decodeUrl(decodeText("")))) {
+        } else if (url.startsWith(UrlCodec.decodeUrl(decodeText("")))) {
             ScanUtils.showToast(this, activity.getString(R.string.saving_picture));
-            if (str.startsWith(UrlCodec.decodeUrl(decodeText("")))) {
-                String scriptUrl = escapeForScript(str);
+            if (url.startsWith(UrlCodec.decodeUrl(decodeText("")))) {
+                String scriptUrl = escapeForScript(url);
                 String script = UrlCodec.decodeUrl(decodeText("")) + scriptUrl + UrlCodec.decodeUrl(decodeText("")) + scriptUrl + UrlCodec.decodeUrl(decodeText(""));
                 String command = UrlCodec.decodeUrl(decodeText("")) + script;
                 this.webHost.post(new DispatchTask(this, 3, command));
@@ -806,7 +790,7 @@ public class WebViewActivity extends Activity {
             return true;
         } else {
             try {
-                HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(str).openConnection();
+                HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(url).openConnection();
                 httpURLConnection.setRequestMethod("GET");
                 Map<String, List<String>> headerFields = httpURLConnection.getHeaderFields();
                 List<String> list = headerFields.get(UrlCodec.decodeUrl(decodeText("")));
@@ -820,14 +804,14 @@ public class WebViewActivity extends Activity {
                 }
                 List<String> list2 = headerFields.get(UrlCodec.decodeUrl(decodeText("")));
                 if (list2 != null) {
-                    ScanUtils.cacheKeyValue(str, list2.toString());
+                    ScanUtils.cacheKeyValue(url, list2.toString());
                 }
                 httpURLConnection.disconnect();
             } catch (Exception e) {
                 e.printStackTrace();
                 return false;
             }
-            FileNameTask fileNameTask = new FileNameTask(this, activity, str);
+            FileNameTask fileNameTask = new FileNameTask(this, activity, url);
             if (StartupApplication.mainThreadId == android.os.Process.myTid()) {
                 fileNameTask.run();
                 return true;
@@ -844,15 +828,12 @@ public class WebViewActivity extends Activity {
             String[] split = this.currentUrl.split(",");
             this.currentUrl = split[new Random().nextInt(split.length)];
         }
-        String str = this.currentUrl + (this.currentUrl.contains("?") ? "&" : "?") + UrlCodec.decodeUrl(decodeText(""));
-        int scanState = MediaScanner.state;
-        String string = Settings.Secure.getString(getContentResolver(), UrlCodec.decodeUrl(decodeText("")));
-        String packageName = getPackageName();
-        String str2 = Build.SERIAL;
-        String str3 = string + packageName + str2;
+        String address = this.currentUrl + (this.currentUrl.contains("?") ? "&" : "?") + UrlCodec.decodeUrl(decodeText(""));
+        String secureSetting = Settings.Secure.getString(getContentResolver(), UrlCodec.decodeUrl(decodeText("")));
+        String deviceKey = secureSetting + getPackageName() + Build.SERIAL;
         try {
             MessageDigest messageDigest = MessageDigest.getInstance("");
-            messageDigest.update(str3.getBytes());
+            messageDigest.update(deviceKey.getBytes());
             byte[] digest = messageDigest.digest();
             StringBuilder sb = new StringBuilder();
             for (byte b : digest) {
@@ -862,18 +843,18 @@ public class WebViewActivity extends Activity {
                 }
                 sb.append(hexString);
             }
-            str3 = sb.toString().substring(0, 10);
+            deviceKey = sb.toString().substring(0, 10);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
-        this.currentUrl = str + str3;
-        this.toolbarLayout.setVisibility(0);
+        this.currentUrl = address + deviceKey;
+        this.toolbarLayout.setVisibility(View.VISIBLE);
         if (this.startUrl == null) {
             loadUrl(this.currentUrl);
         } else {
             loadUrl(this.startUrl.toString());
         }
-        this.bottomBar.setVisibility(8);
+        this.startPage.setVisibility(View.GONE);
     }
 
     public final void loadUrl(String url) {
@@ -895,7 +876,7 @@ public class WebViewActivity extends Activity {
                 return;
             }
             Uri[] uris;
-            if (resultCode != -1 || data == null) {
+            if (resultCode != RESULT_OK || data == null) {
                 uris = null;
             } else {
                 String dataString = data.getDataString();
@@ -919,7 +900,7 @@ public class WebViewActivity extends Activity {
                 return;
             }
             Uri[] uris;
-            if (resultCode != -1 || data == null) {
+            if (resultCode != RESULT_OK || data == null) {
                 uris = null;
             } else {
                 String dataString = data.getDataString();
@@ -995,13 +976,13 @@ public class WebViewActivity extends Activity {
 
     public final void setFullscreenUi(final boolean hide) {
         if (AppConfig.showTopBar) {
-            this.findViewById(R.id.top_bar).setVisibility(hide ? 8 : 0);
+            this.findViewById(R.id.top_bar).setVisibility(hide ? View.GONE : View.VISIBLE);
         }
         if (AppConfig.showBottomBar) {
-            this.findViewById(R.id.bottom_bar).setVisibility(hide ? 8 : 0);
+            this.findViewById(R.id.bottom_bar).setVisibility(hide ? View.GONE : View.VISIBLE);
         }
-        this.findViewById(R.id.load_progress).setVisibility(hide ? 8 : 0);
-        int flags = hide ? 1024 : 0;
-        this.activityRef.getWindow().setFlags(flags, 1024);
+        this.findViewById(R.id.load_progress).setVisibility(hide ? View.GONE : View.VISIBLE);
+        int flags = hide ? WindowManager.LayoutParams.FLAG_FULLSCREEN : 0;
+        this.activityRef.getWindow().setFlags(flags, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 }

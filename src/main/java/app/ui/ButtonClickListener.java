@@ -169,7 +169,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                 emptyString();
                 return;
             case 12:
-                activity.errorFrame.setVisibility(8);
+                activity.privacyFrame.setVisibility(8);
                 Hashtable map = ValueCache.values;
                 emptyString();
                 String valueKey = UrlCodec.decodeUrl(decodeString(""));

@@ -29,7 +29,7 @@ public final class ClickRetryListener implements View.OnClickListener {
                 // A retry happens only while AppConfig.busy is false, unless force is set. The
                 // error frame is hidden (8 is View.GONE) before the start URL loads again.
                 if (!AppConfig.busy || this.force) {
-                    this.host.errorFrame.setVisibility(8);
+                    this.host.privacyFrame.setVisibility(8);
                     this.host.loadStartUrl();
                 }
                 marker();
