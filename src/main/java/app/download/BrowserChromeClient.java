@@ -18,7 +18,6 @@ import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebView;
 
 import java.net.URL;
-import java.util.ArrayList;
 
 import app.ui.DismissOrExitListener;
 import app.ui.MessageDialog;
@@ -37,23 +36,21 @@ public final class BrowserChromeClient extends WebChromeClient {
 
     public BrowserChromeClient(BrowserWindow owner) {
         this.owner = owner;
-        new ArrayList<>();
         emptyString();
     }
 
     @Override
     public void onProgressChanged(WebView webView, int newProgress) {
-        int i = newProgress;
         BrowserWindow browserWindow = this.owner;
 
-        int i9 = browserWindow.progress;
-        if (i9 >= 95 && i >= 40) {
-            browserWindow.animateProgress(i9, 100, 100);
+        int progress = browserWindow.progress;
+        if (progress >= 95 && newProgress >= 40) {
+            browserWindow.animateProgress(progress, 100, 100);
         }
-        if (i >= 40 && this.owner.progressBar.getVisibility() == View.VISIBLE) {
+        if (newProgress >= 40 && this.owner.progressBar.getVisibility() == View.VISIBLE) {
             this.owner.progressBar.setVisibility(View.GONE);
         }
-        if (i >= 60 && this.owner.webView.getVisibility() != View.VISIBLE) {
+        if (newProgress >= 60 && this.owner.webView.getVisibility() != View.VISIBLE) {
             this.owner.webView.setVisibility(View.VISIBLE);
         }
         super.onProgressChanged(webView, newProgress);
@@ -76,8 +73,7 @@ public final class BrowserChromeClient extends WebChromeClient {
     @Override
     public View getVideoLoadingProgressView() {
         if (this.owner.loadingView == null) {
-            BrowserWindow browserWindow = this.owner;
-            browserWindow.loadingView = LayoutInflater.from(this.owner.activity).inflate(R.layout.video_loading_progress, (ViewGroup) null);
+            this.owner.loadingView = LayoutInflater.from(this.owner.activity).inflate(R.layout.video_loading_progress, null);
         }
         View view = this.owner.loadingView;
 
@@ -110,7 +106,7 @@ public final class BrowserChromeClient extends WebChromeClient {
             if (view.getParent() != null) {
                 ((ViewGroup) view.getParent()).removeView(view);
             }
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             this.owner.customView = view;
             ((ViewGroup) this.owner.activity.getWindow().getDecorView()).addView(this.owner.customView, layoutParams);
             this.owner.customViewCallback = customViewCallback;
@@ -169,7 +165,7 @@ public final class BrowserChromeClient extends WebChromeClient {
     }
 
     @Override
-    public void openFileChooser(ValueCallback<Uri> valueCallback, String str, String str2) {
+    public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType, String capture) {
         WebViewActivity webViewActivity = (WebViewActivity) this.owner.activity;
         webViewActivity.singleFileCallback = valueCallback;
         webViewActivity.showMenuDialog();
@@ -178,7 +174,7 @@ public final class BrowserChromeClient extends WebChromeClient {
     }
 
     @Override
-    public void onGeolocationPermissionsShowPrompt(String str, GeolocationPermissionsCallback geolocationPermissionsCallback) {
+    public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissionsCallback geolocationPermissionsCallback) {
         emptyString();
         String hostPrefix = UrlCodec.decodeUrl(decodeBase64Text(""));
         try {
@@ -186,7 +182,7 @@ public final class BrowserChromeClient extends WebChromeClient {
             messageDialog.message = this.owner.activity.getString(R.string.tips);
             messageDialog.htmlContent = hostPrefix + new URL(this.owner.webView.getUrl()).getHost() + UrlCodec.decodeUrl(decodeBase64Text(""));
             messageDialog.negativeText = UrlCodec.decodeUrl(decodeBase64Text(""));
-            messageDialog.negativeListener = new GeoPermissionListener(geolocationPermissionsCallback, str, 0);
+            messageDialog.negativeListener = new GeoPermissionListener(geolocationPermissionsCallback, origin, 0);
             messageDialog.positiveText = UrlCodec.decodeUrl(decodeBase64Text(""));
             messageDialog.positiveListener = new DismissOrExitListener(4);
             messageDialog.show();
@@ -197,10 +193,10 @@ public final class BrowserChromeClient extends WebChromeClient {
     }
 
     @Override
-    public boolean onJsConfirm(WebView webView, String str, String str2, JsResult jsResult) {
+    public boolean onJsConfirm(WebView webView, String url, String message, JsResult jsResult) {
         MessageDialog messageDialog = new MessageDialog(this.owner.activity);
         messageDialog.message = this.owner.activity.getString(R.string.confirm);
-        messageDialog.htmlContent = str2;
+        messageDialog.htmlContent = message;
         messageDialog.negativeText = this.owner.activity.getString(R.string.cancel);
         messageDialog.negativeListener = new JsResultListener(jsResult, 3);
         messageDialog.positiveText = this.owner.activity.getString(R.string.ok);
@@ -210,7 +206,7 @@ public final class BrowserChromeClient extends WebChromeClient {
     }
 
     @Override
-    public boolean onJsAlert(WebView webView, String str, String str2, JsResult jsResult) {
+    public boolean onJsAlert(WebView webView, String url, String message, JsResult jsResult) {
         try {
             Activity activity = this.owner.activity;
             BrowserWindow browserWindow = this.owner;
@@ -218,7 +214,7 @@ public final class BrowserChromeClient extends WebChromeClient {
             try {
                 MessageDialog messageDialog = new MessageDialog(activity);
                 messageDialog.message = browserWindow.activity.getString(R.string.tips);
-                messageDialog.htmlContent = str2;
+                messageDialog.htmlContent = message;
                 messageDialog.negativeText = browserWindow.activity.getString(R.string.cancel);
                 messageDialog.negativeListener = new JsResultListener(jsResult, 1);
                 messageDialog.positiveText = browserWindow.activity.getString(R.string.ok);

@@ -2,7 +2,9 @@ package app.ui;
 
 import app.R;
 
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.SharedPreferences;
 import android.hardware.Camera;
 import android.os.Build;
@@ -71,14 +73,14 @@ public final class ButtonClickListener implements View.OnClickListener {
         WebViewActivity activity = this.activity;
         switch (this.mode) {
             case 0:
-                activity.webFrame.setVisibility(8);
+                activity.webFrame.setVisibility(View.GONE);
                 emptyString();
                 return;
             case 1:
                 activity.leftButton.setEnabled(true);
                 activity.rightButton.setEnabled(false);
                 StateHolder.clear();
-                activity.overlayView.setVisibility(8);
+                activity.overlayView.setVisibility(View.GONE);
                 emptyString();
                 return;
             case 2:
@@ -88,7 +90,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                 emptyString();
                 return;
             case 3:
-                activity.setRequestedOrientation(0);
+                activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 emptyString();
                 return;
             case 4:
@@ -116,7 +118,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                 emptyString();
                 return;
             case 6:
-                activity.setRequestedOrientation(1);
+                activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 emptyString();
                 return;
             case 7:
@@ -145,7 +147,6 @@ public final class ButtonClickListener implements View.OnClickListener {
                         PermissionRequester.requestPermissions(activity, requiredPermissions);
                     }
                 }
-                String[] prefixes = WebViewActivity.urlPrefixes;
                 // Probe the camera: it counts as available unless opening it throws
                 boolean cameraAvailable = true;
                 Camera camera = null;
@@ -160,7 +161,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                 if (cameraAvailable) {
                     activity.startActivity(new Intent(activity, ScanActivity.class));
                 } else {
-                    Toast.makeText(activity, activity.getString(R.string.no_camera), 0).show();
+                    Toast.makeText(activity, activity.getString(R.string.no_camera), Toast.LENGTH_SHORT).show();
                 }
                 emptyString();
                 return;
@@ -169,7 +170,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                 emptyString();
                 return;
             case 12:
-                activity.privacyFrame.setVisibility(8);
+                activity.privacyFrame.setVisibility(View.GONE);
                 Hashtable map = ValueCache.values;
                 emptyString();
                 String valueKey = UrlCodec.decodeUrl(decodeString(""));
@@ -179,7 +180,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                 map.put(valueKey, valueToStore);
                 emptyString();
                 ignore("", "");
-                SharedPreferences.Editor editor = activity.getSharedPreferences(UrlCodec.decodeUrl(decodeString("")), 0).edit();
+                SharedPreferences.Editor editor = activity.getSharedPreferences(UrlCodec.decodeUrl(decodeString("")), Context.MODE_PRIVATE).edit();
                 editor.putString(valueKey, valueToStore);
                 editor.commit();
                 activity.loadStartUrl();
@@ -187,7 +188,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                 emptyString();
                 return;
             case 13:
-                activity.webFrame.setVisibility(0);
+                activity.webFrame.setVisibility(View.VISIBLE);
                 WebView webView = activity.systemWebView;
                 emptyString();
                 ignore("", "");
@@ -196,11 +197,11 @@ public final class ButtonClickListener implements View.OnClickListener {
                 emptyString();
                 return;
             default:
-                activity.webFrame.setVisibility(0);
-                WebView systemWebView2 = activity.systemWebView;
+                activity.webFrame.setVisibility(View.VISIBLE);
+                WebView systemWebView = activity.systemWebView;
                 emptyString();
-                String loadUrl2 = UrlCodec.decodeUrl(decodeString(""));
-                systemWebView2.loadUrl(loadUrl2);
+                String secondUrl = UrlCodec.decodeUrl(decodeString(""));
+                systemWebView.loadUrl(secondUrl);
                 emptyString();
         }
     }

@@ -13,13 +13,12 @@ public final class DialogButtonListener
   {
     if (index != 0)
     {
-      MessageDialog dialog1 = dialog;
       try
       {
-        DialogInterface.OnClickListener listener = dialog1.negativeListener;
+        DialogInterface.OnClickListener listener = dialog.negativeListener;
         if (listener != null)
-          listener.onClick(dialog1, 0);
-        dialog1.dismiss();
+          listener.onClick(dialog, 0);
+        dialog.dismiss();
         return;
       }
       catch (Exception localException2)
@@ -27,13 +26,12 @@ public final class DialogButtonListener
         return;
       }
     }
-    MessageDialog dialog2 = dialog;
     try
     {
-      DialogInterface.OnClickListener listener = dialog2.positiveListener;
+      DialogInterface.OnClickListener listener = dialog.positiveListener;
       if (listener != null)
-        listener.onClick(dialog2, 0);
-      dialog2.dismiss();
+        listener.onClick(dialog, 0);
+      dialog.dismiss();
       return;
     }
     catch (Exception localException1)
@@ -41,9 +39,9 @@ public final class DialogButtonListener
     }
   }
 
-  public DialogButtonListener(MessageDialog dialog0, int index0)
+  public DialogButtonListener(MessageDialog dialog, int index)
   {
-    index = index0;
-    dialog = dialog0;
+    this.index = index;
+    this.dialog = dialog;
   }
 }

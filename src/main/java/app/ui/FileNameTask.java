@@ -5,6 +5,7 @@ import app.R;
 import android.app.Activity;
 import android.os.Handler;
 import android.util.Base64;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -38,11 +39,11 @@ public final class FileNameTask implements Runnable {
     }
 
     // WebViewActivity.class
-    public FileNameTask(WebViewActivity activity, Activity activity2, String str) {
+    public FileNameTask(WebViewActivity owner, Activity dialogActivity, String url) {
         this.kind = 0;
-        this.owner = activity;
-        this.activity = activity2;
-        this.path = str;
+        this.owner = owner;
+        this.activity = dialogActivity;
+        this.path = url;
         stamp();
     }
 
@@ -162,10 +163,10 @@ public final class FileNameTask implements Runnable {
                     // Only cached names or the unparsed URL can exceed 40 chars here. They keep
                     // their last 40 chars behind "..", 42 chars in total.
                     if (filename.length() > 40) {
-                        StringBuilder sb2 = new StringBuilder("..");
-                        sb2.append(filename.substring(filename.length() - 40));
+                        StringBuilder sb = new StringBuilder("..");
+                        sb.append(filename.substring(filename.length() - 40));
                         stamp();
-                        filename = sb2.toString();
+                        filename = sb.toString();
                     }
                     Activity dialogActivity = (Activity) this.activity;
                     MessageDialog messageDialog = new MessageDialog(dialogActivity, R.style.MessageDialog);
@@ -178,16 +179,16 @@ public final class FileNameTask implements Runnable {
                     messageDialog.negativeListener = null;
                     messageDialog.positiveListener = null;
                     // Window setup failures are reported instead of thrown, and the dialog is
-                    // still shown with default sizing. -2 is WRAP_CONTENT.
+                    // still shown with default sizing.
                     try {
                         messageDialog.activity = dialogActivity;
                         dialogActivity.getResources();
                         Window window = messageDialog.getWindow();
                         int width = messageDialog.width = dialogActivity.getResources().getDimensionPixelSize(R.dimen.dialog_width);
-                        messageDialog.height = -2;
+                        messageDialog.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                         WindowManager.LayoutParams attributes = window.getAttributes();
                         attributes.width = width;
-                        attributes.height = -2;
+                        attributes.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                         window.setAttributes(attributes);
                         messageDialog.setCanceledOnTouchOutside(true);
                         messageDialog.setCancelable(true);

@@ -26,9 +26,9 @@ public final class MessageDialog extends Dialog
   public String positiveText;
   public int width;
 
-  public MessageDialog(Activity activity0)
+  public MessageDialog(Activity activity)
   {
-    super(activity0, R.style.MessageDialog);
+    super(activity, R.style.MessageDialog);
     width = 0;
     height = 300;
     message = null;
@@ -39,14 +39,13 @@ public final class MessageDialog extends Dialog
     positiveListener = null;
     try
     {
-      activity = activity0;
-      activity0.getResources();
+      this.activity = activity;
       Window window = getWindow();
-      width = activity0.getResources().getDimensionPixelSize(R.dimen.dialog_width);
-      height = -2;
+      width = activity.getResources().getDimensionPixelSize(R.dimen.dialog_width);
+      height = ViewGroup.LayoutParams.WRAP_CONTENT;
       android.view.WindowManager.LayoutParams layoutParams = window.getAttributes();
       layoutParams.width = width;
-      layoutParams.height = -2;
+      layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
       window.setAttributes(layoutParams);
       setCanceledOnTouchOutside(false);
       setCancelable(false);
@@ -54,7 +53,7 @@ public final class MessageDialog extends Dialog
     }
     catch (Exception e)
     {
-      showError(activity0, e.getLocalizedMessage());
+      showError(activity, e.getLocalizedMessage());
     }
   }
 
@@ -63,17 +62,17 @@ public final class MessageDialog extends Dialog
     super(context, theme);
   }
 
-  public static void showError(Activity activity0, String message)
+  public static void showError(Activity activity, String message)
   {
-    if (activity0 == null)
+    if (activity == null)
     {
       return;
     }
     AlertDialog dialog =
-      new AlertDialog.Builder(activity0)
-        .setTitle(activity0.getString(R.string.error_title)).setMessage(message)
+      new AlertDialog.Builder(activity)
+        .setTitle(activity.getString(R.string.error_title)).setMessage(message)
         .setIcon(R.drawable.error_icon)
-        .setPositiveButton(activity0.getString(R.string.dialog_ok), new DismissOrExitListener(3)).create();
+        .setPositiveButton(activity.getString(R.string.dialog_ok), new DismissOrExitListener(3)).create();
     dialog.setCanceledOnTouchOutside(true);
     dialog.show();
   }
@@ -92,10 +91,10 @@ public final class MessageDialog extends Dialog
   public final void onCreate(Bundle bundle)
   {
     View view = View.inflate(activity, R.layout.message_dialog, null);
-    TextView positiveButton = (TextView) view.findViewById(R.id.dialog_positive);
-    TextView messageView = (TextView) view.findViewById(R.id.dialog_message);
-    TextView negativeButton = (TextView) view.findViewById(R.id.dialog_negative);
-    TextView htmlView = (TextView) view.findViewById(R.id.dialog_html);
+    TextView positiveButton = view.findViewById(R.id.dialog_positive);
+    TextView messageView = view.findViewById(R.id.dialog_message);
+    TextView negativeButton = view.findViewById(R.id.dialog_negative);
+    TextView htmlView = view.findViewById(R.id.dialog_html);
     htmlView.setText(Html.fromHtml(htmlContent));
     messageView.setText(message);
 
@@ -110,10 +109,9 @@ public final class MessageDialog extends Dialog
 
   public final void show()
   {
-    Activity activity0 = activity;
-    if ((activity0 == null) || (!activity0.isFinishing()))
+    if ((activity == null) || (!activity.isFinishing()))
     {
-      if ((activity0 == null) || (!activity0.isDestroyed()))
+      if ((activity == null) || (!activity.isDestroyed()))
         super.show();
     }
   }
