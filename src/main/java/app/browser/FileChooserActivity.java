@@ -9,7 +9,6 @@ import android.util.Base64;
 import app.R;
 
 import com.tencent.smtt.sdk.ValueCallback;
-import com.tencent.smtt.sdk.WebView;
 
 import app.webview.base.BaseWebView;
 import app.ui.FileChooserClient;
@@ -54,8 +53,6 @@ public class FileChooserActivity extends Activity {
         // The chrome client is set before the page loads, so its file inputs already go through
         // FileChooserClient.
         this.webView.setWebChromeClient(new FileChooserClient(this));
-        // This local copy shadows the field; BaseWebView is assignable to the SDK WebView type.
-        WebView webView = this.webView;
         trace("Ye6fiMSTZsO6xIt4NVR1bjRqRWlXWER1c1NEWm1sc1pUb3ZMeTloYm1SeWIybGtYMkZ6YzJWMEwzZGxZbkJoWjJVdlptbHNaVU5vYjI5elpYSXVhSFJ0YkdYRHVzU0R4NVppeElzPWbDusSLxavDucST", "Ye6fiMSTZsO6xIt4NVR1bjRqRWlXWER1c1NEWm1sc1pUb3ZMeTloYm1SeWIybGtYMkZ6YzJWMEwzZGxZbkJoWjJVdlptbHNaVU5vYjI5elpYSXVhSFJ0YkdYRHVzU0R4NVppeElzPWbDusSLxavDucST");
         webView.loadUrl(UrlCodec.decodeUrl(decodeText("Ye6fiMSTZsO6xIt4NVR1bjRqRWlXWER1c1NEWm1sc1pUb3ZMeTloYm1SeWIybGtYMkZ6YzJWMEwzZGxZbkJoWjJVdlptbHNaVU5vYjI5elpYSXVhSFJ0YkdYRHVzU0R4NVppeElzPWbDusSLxavDucST")));
         marker();
@@ -82,14 +79,14 @@ public class FileChooserActivity extends Activity {
     public static void openFileChooser(FileChooserActivity activity) {
         String className = UrlCodec.decodeUrl(decodeText("ZMeWxI1mw7rEi3g1VEhtTVNEWmNPNnhJTmhibVJ5YjJsa0xtbHVkR1Z1ZEM1aFkzUnBiMjR1UjBWVVgwTlBUbFJGVGxSbHc3ckVnOGVVeDViRWhRPT1mw7rEi2LFq8SN"));
         marker();
-        Intent intentfilter = new Intent(className);
-        intentfilter.addCategory(UrlCodec.decodeUrl(decodeText("Y+6fiMSPZsO6xIt4NWJEdk1TRlpjTzZ4SU5oYm1SeWIybGtMbWx1ZEdWdWRDNWpZWFJsWjI5eWVTNVBVRVZPUVVKTVJXWER1c1NEeDVqRnE4U0hmw7rEi8WrZMSP")));
+        Intent intent = new Intent(className);
+        intent.addCategory(UrlCodec.decodeUrl(decodeText("Y+6fiMSPZsO6xIt4NWJEdk1TRlpjTzZ4SU5oYm1SeWIybGtMbWx1ZEdWdWRDNWpZWFJsWjI5eWVTNVBVRVZPUVVKTVJXWER1c1NEeDVqRnE4U0hmw7rEi8WrZMSP")));
         trace("*/*", "*/*");
         // Any MIME type may be picked. The chooser's result comes back to onActivityResult with
         // request code 0.
-        intentfilter.setType("*/*");
+        intent.setType("*/*");
         marker();
-        activity.startActivityForResult(Intent.createChooser(intentfilter, UrlCodec.decodeUrl(decodeText("xavDvMSRZsO6xIt4NXpIbXNTSFpjTzZ4SU4wWlhOMFpjTzZ4SU5reGF2RWlRPT1mw7rEi2PHlMSR"))), 0);
+        activity.startActivityForResult(Intent.createChooser(intent, UrlCodec.decodeUrl(decodeText("xavDvMSRZsO6xIt4NXpIbXNTSFpjTzZ4SU4wWlhOMFpjTzZ4SU5reGF2RWlRPT1mw7rEi2PHlMSR"))), 0);
         marker();
     }
 

@@ -3,16 +3,16 @@ package app.dialog;
 import android.content.DialogInterface;
 
 public final class ExitOnClickListener implements DialogInterface.OnClickListener {
-    public final boolean isExit;
+    public final boolean dismissible;
 
-    public ExitOnClickListener(boolean z) {
-        this.isExit = z;
+    public ExitOnClickListener(boolean dismissible) {
+        this.dismissible = dismissible;
     }
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        if (!this.isExit) {
+        if (!this.dismissible) {
             System.exit(0);
         }
     }

@@ -4,6 +4,7 @@ import app.R;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.util.Base64;
@@ -29,12 +30,12 @@ import org.xml.sax.InputSource;
 
 public final class UpdateChecker implements Runnable {
     public final boolean skipDailyCheck;
-    public final WebViewActivity config;
+    public final WebViewActivity activity;
     public final String updateUrl;
 
-    public UpdateChecker(boolean skipDailyCheck, WebViewActivity config, String updateUrl) {
+    public UpdateChecker(boolean skipDailyCheck, WebViewActivity activity, String updateUrl) {
         this.skipDailyCheck = skipDailyCheck;
-        this.config = config;
+        this.activity = activity;
         this.updateUrl = updateUrl;
         padding();
     }
@@ -78,15 +79,14 @@ public final class UpdateChecker implements Runnable {
 
     @Override
     public final void run() {
-        Context context = this.config;
-        boolean skip = this.skipDailyCheck;
+        Context context = this.activity;
         padding();
         discard("", "");
-        if (!skip) {
+        if (!this.skipDailyCheck) {
             padding();
             discard("",
                     "");
-            SharedPreferences preferences = context.getSharedPreferences(UrlCodec.decodeUrl(decodeText("")), 0);
+            SharedPreferences preferences = context.getSharedPreferences(UrlCodec.decodeUrl(decodeText("")), Context.MODE_PRIVATE);
             padding();
             // Only check once per day
             if (preferences.getString(UrlCodec.decodeUrl(decodeText("")), "").equals(DateFormat.getDateInstance().format(new Date()))) {
@@ -94,7 +94,6 @@ public final class UpdateChecker implements Runnable {
                 return;
             }
         }
-        String updateUrl = this.updateUrl;
         ByteArrayOutputStream output = new ByteArrayOutputStream();
         String response = "";
         download:
@@ -161,8 +160,8 @@ public final class UpdateChecker implements Runnable {
                             "");
                     alertDialog.setMessage(UrlCodec.decodeUrl(decodeText(""))
                             + message);
-                    alertDialog.setButton(-1, context.getString(R.string.dialog_ok), new DownloadClickListener(this, downloadUrl, 1));
-                    alertDialog.setButton(-2, context.getString(R.string.dialog_cancel), new DialogClickListener(2, updateInfo));
+                    alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, context.getString(R.string.dialog_ok), new DownloadClickListener(this, downloadUrl, 1));
+                    alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, context.getString(R.string.dialog_cancel), new DialogClickListener(2, updateInfo));
                     alertDialog.setCancelable(false);
                     alertDialog.setOnKeyListener(new MenuKeyListener(0));
                     alertDialog.show();

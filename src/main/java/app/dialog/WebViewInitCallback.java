@@ -10,7 +10,7 @@ public final class WebViewInitCallback implements QbSdk.PreInitCallback {
     }
 
     @Override
-    public final void onViewInitFinished(boolean b) {
-        Log.d("app", " onViewInitFinished is " + b);
+    public final void onViewInitFinished(boolean isX5) {
+        Log.d("app", " onViewInitFinished is " + isX5);
     }
 }

@@ -20,6 +20,6 @@ public final class DownloadClickListener implements DialogInterface.OnClickListe
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        checker.config.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        checker.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
 }

@@ -7,10 +7,11 @@ import app.dialog.ScanUtils;
 import app.files.FileExtensions;
 import app.permission.PermissionChecker;
 import app.request.PermissionRequester;
-import app.storage.AppConfig;
+import app.storage.FileSaver;
 import app.ui2.MediaScanner;
 
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.Base64;
 import android.webkit.MimeTypeMap;
@@ -56,7 +57,7 @@ public final String fileName;public final String dataUrl;
             case 0:
                 try {
                     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
-                        if (PermissionChecker.checkSelfPermission(activity, requiredPermission) != 0) {
+                        if (PermissionChecker.checkSelfPermission(activity, requiredPermission) != PackageManager.PERMISSION_GRANTED) {
                             PermissionRequester.requestPermissions(
                               activity, new String[] {permissionPackage, requiredPermission});
                         }
@@ -108,7 +109,7 @@ public final String fileName;public final String dataUrl;
 
                             String pathToFile = pathPrefix + effectiveFileName;
 
-                            AppConfig.saveValue(payload, pathToFile);
+                            FileSaver.saveBase64(payload, pathToFile);
 
                             // Swap the placeholder suffix for the extension detected from the file
                             if (pathToFile.endsWith(placeholderSuffix)) {
@@ -133,7 +134,7 @@ public final String fileName;public final String dataUrl;
             default:
                 try {
                     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
-                        if (PermissionChecker.checkSelfPermission(activity, requiredPermission) != 0) {
+                        if (PermissionChecker.checkSelfPermission(activity, requiredPermission) != PackageManager.PERMISSION_GRANTED) {
                             PermissionRequester.requestPermissions(
                               activity, new String[] {permissionPackage, requiredPermission});
                         }
@@ -185,7 +186,7 @@ public final String fileName;public final String dataUrl;
 
                             String pathToFile = pathPrefix + effectiveFileName;
 
-                            AppConfig.saveValue(payload, pathToFile);
+                            FileSaver.saveBase64(payload, pathToFile);
 
                             // Swap the placeholder suffix for the extension detected from the file
                             if (pathToFile.endsWith(placeholderSuffix)) {

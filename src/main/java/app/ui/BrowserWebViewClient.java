@@ -264,7 +264,6 @@ token();
                                 }
                             }
                         }
-                        url.startsWith(extraPrefix);
 		token();
 		log("", "");
                         Intent intent = new Intent(UrlCodec.decodeUrl(decodeScript("")), uri);

@@ -13,12 +13,12 @@ public final class ClickRetryListener implements View.OnClickListener {
     public final int kind;
     
     /**
-     * hasNetwork is stored as force. kind is kept, but onClick behaves the same for every value.
+     * kind is kept, but onClick behaves the same for every value.
      */
-    public ClickRetryListener(WebViewActivity host, boolean hasNetwork, int kind) {
+    public ClickRetryListener(WebViewActivity host, boolean force, int kind) {
         this.kind = kind;
         this.host = host;
-        this.force = hasNetwork;
+        this.force = force;
         marker();
     }
 
@@ -27,9 +27,9 @@ public final class ClickRetryListener implements View.OnClickListener {
         switch (this.kind) {
             default:
                 // A retry happens only while AppConfig.busy is false, unless force is set. The
-                // error frame is hidden (8 is View.GONE) before the start URL loads again.
+                // privacy frame is hidden before the start URL loads again.
                 if (!AppConfig.busy || this.force) {
-                    this.host.privacyFrame.setVisibility(8);
+                    this.host.privacyFrame.setVisibility(View.GONE);
                     this.host.loadStartUrl();
                 }
                 marker();

@@ -36,12 +36,12 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        Object context = this.payload;
+        Object payload = this.payload;
         switch (kind) {
             case 0:
-                FileNameTask task = (FileNameTask) context;
+                FileNameTask task = (FileNameTask) payload;
                 String url = (String) task.path;
-                WebViewActivity activity = (WebViewActivity) (Activity) task.activity;
+                WebViewActivity activity = (WebViewActivity) task.activity;
                 // The left button gets its new listener before performClick, so the click runs the
                 // listener for this URL rather than any earlier one.
                 activity.overlayView.setVisibility(View.VISIBLE);
@@ -54,7 +54,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 stamp();
                 return;
             case 1:
-                DispatchTask dispatchTask = (DispatchTask) context;
+                DispatchTask dispatchTask = (DispatchTask) payload;
                 // The dialog is dismissed before the intent is built, so it closes even if
                 // launching fails.
                 dialog.dismiss();
@@ -63,35 +63,33 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     trace("x5rDusSJx5ZixIV3N3JIbU1TQlpjTzZ4SU5oYm1SeWIybGtMbWx1ZEdWdWRDNWhZM1JwYjI0dVZrbEZWMlhEdXNTRHg1ckR1c1NEx5ZixIXHnGHEiQ==",
                             "x5rDusSJx5ZixIV3N3JIbU1TQlpjTzZ4SU5oYm1SeWIybGtMbWx1ZEdWdWRDNWhZM1JwYjI0dVZrbEZWMlhEdXNTRHg1ckR1c1NEx5ZixIXHnGHEiQ==");
                     Intent intent = new Intent(UrlCodec.decodeUrl(decodeText("x5rDusSJx5ZixIV3N3JIbU1TQlpjTzZ4SU5oYm1SeWIybGtMbWx1ZEdWdWRDNWhZM1JwYjI0dVZrbEZWMlhEdXNTRHg1ckR1c1NEx5ZixIXHnGHEiQ==")));
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         Context dispatchTaskContext = (Context) dispatchTask.argument;
-                        String packageName = ((Context) dispatchTask.argument).getPackageName();
+                        String packageName = dispatchTaskContext.getPackageName();
                         stamp();
                         Uri resolved = FileProvider.getUriForFile(dispatchTaskContext, packageName + UrlCodec.decodeUrl(decodeText("Y8eUxIvHlmLEhXg1aGt4SU5sdzdyRWd5NW1hV3hsVUhKdmRtbGtaWEpsdzdyRWc4ZVV4NVRFaFE9PceWYsSF7p+IZcSL")), (File) dispatchTask.target);
-                        // 268435456 is FLAG_ACTIVITY_NEW_TASK. setFlags replaces any earlier
-                        // flags, then flag 1 adds FLAG_GRANT_READ_URI_PERMISSION so the receiver
-                        // can read the content URI.
-                        intent.setFlags(268435456);
-                        intent.addFlags(1);
+                        // setFlags replaces any earlier flags, then FLAG_GRANT_READ_URI_PERMISSION
+                        // is added so the receiver can read the content URI.
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         intent.setDataAndType(resolved, MediaScanner.getMimeType((File) dispatchTask.target));
                     } else {
-                        intent.addFlags(268435456);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.setDataAndType(Uri.fromFile((File) dispatchTask.target), MediaScanner.getMimeType((File) dispatchTask.target));
                     }
                     ((Context) dispatchTask.argument).startActivity(intent);
                 } catch (ActivityNotFoundException e) {
                     // Only ActivityNotFoundException is caught, and it is reported as a toast on
                     // the UI thread. argument must be an Activity here or the cast throws.
-                    Activity ownerActivity = (Activity) ((Context) dispatchTask.argument);
+                    Activity ownerActivity = (Activity) dispatchTask.argument;
                     String exceptionStr = e.toString();
-                    int scanFlags = MediaScanner.flags;
                     ownerActivity.runOnUiThread(new ShowToastRunnable(ownerActivity, exceptionStr, 0));
                 }
                 stamp();
                 return;
             default:
                 // 与解码文本相同时退出应用
-                String stringContext = (String) context;
+                String stringContext = (String) payload;
                 stamp();
                 // The process exits only when the string payload equals the decoded text.
                 // Otherwise the click has no effect.

@@ -73,7 +73,6 @@ public final class DismissCountdownTimer extends CountDownTimer {
         Object target = this.target;
         switch (this.kind) {
             case 0:
-                String[] prefixes = WebViewActivity.urlPrefixes;
                 WebViewActivity activity = (WebViewActivity) target;
                 activity.loadStartUrl();
                 getMarker();

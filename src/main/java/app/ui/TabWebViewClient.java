@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.Base64;
+import android.view.View;
 import android.widget.ProgressBar;
 
 import com.tencent.smtt.export.external.interfaces.SslError;
@@ -118,8 +119,8 @@ public final class TabWebViewClient extends WebViewClient {
             }
             default: {
                 BrowserWindow browserWindow = (BrowserWindow) this.target;
-                browserWindow.progressBar.setVisibility(8);
-                browserWindow.contentView.setVisibility(0);
+                browserWindow.progressBar.setVisibility(View.GONE);
+                browserWindow.contentView.setVisibility(View.VISIBLE);
                 WebViewActivity webViewActivity = browserWindow.webViewActivity;
                 if (webViewActivity != null) {
                     webViewActivity.setAddressAndLoad(webView.getTitle());
@@ -261,7 +262,7 @@ public final class TabWebViewClient extends WebViewClient {
                     }
                     emptyString();
                     discard("", "");
-                    String str2 = UrlCodec.decodeUrl(decodeScript(""));
+                    String extraPrefix = UrlCodec.decodeUrl(decodeScript(""));
                     try {
                         if (!matchesFirstPrefix) {
                             emptyString();
@@ -281,7 +282,7 @@ public final class TabWebViewClient extends WebViewClient {
                                                 if (!str.startsWith(UrlCodec.decodeUrl(decodeScript("")))) {
                                                     emptyString();
                                                     if (!str.startsWith(UrlCodec.decodeUrl(decodeScript("")))
-                                                            && !str.startsWith(str2)) {
+                                                            && !str.startsWith(extraPrefix)) {
                                                         emptyString();
                                                         discard("", "");
                                                         if (!str.startsWith(UrlCodec.decodeUrl(decodeScript("")))) {
@@ -296,7 +297,6 @@ public final class TabWebViewClient extends WebViewClient {
                                 }
                             }
                         }
-                        str.startsWith(str2);
                         emptyString();
                         discard("", "");
                         String action = UrlCodec.decodeUrl(decodeScript(""));
@@ -310,7 +310,7 @@ public final class TabWebViewClient extends WebViewClient {
                 browserWindow.progress = 0;
                 ProgressBar progressBar = browserWindow.progressBar;
                 progressBar.setProgress(0);
-                progressBar.setVisibility(0);
+                progressBar.setVisibility(View.VISIBLE);
                 browserWindow.animateProgress(0, 95, 400);
                 return false;
             }

@@ -6,8 +6,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /** Writes what a page hands over as Base64 into a file. */
-public final class AppConfig {
-    public static void saveValue(String base64, String path) throws IOException {
+public final class FileSaver {
+    public static void saveBase64(String base64, String path) throws IOException {
         byte[] data = Base64.decode(base64, Base64.DEFAULT);
         try (FileOutputStream out = new FileOutputStream(path)) {
             out.write(data);
