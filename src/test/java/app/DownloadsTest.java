@@ -41,7 +41,7 @@ import app.config.AppConfig;
 import app.dialog.CustomDialog;
 import app.dialog.ScanUtils;
 import app.download.JsBridge;
-import app.download.JsBridge2;
+import app.download.X5JsBridge;
 import app.files.FileExtensions;
 import app.state.StateHolder;
 import app.ui.FileNameTask;
@@ -252,9 +252,9 @@ public class DownloadsTest extends AppTest {
                 named.delete();
                 new File("a.png").delete();
             }
-            String first = x5 ? JsBridge2.decodeSplitText("7p+IZMSDYWLEg3RydWVhYsSDYmLEhQ==")
+            String first = x5 ? X5JsBridge.decodeSplitText("7p+IZMSDYWLEg3RydWVhYsSDYmLEhQ==")
                     : JsBridge.decodeString("w7jlaDPWsEimoLU1hdXms3sCphBIk6xFftIE");
-            String second = x5 ? JsBridge2.decodeSplitText("x5oNurUFXIDUr4OkmFHeZJMYf7MTgvFK")
+            String second = x5 ? X5JsBridge.decodeSplitText("x5oNurUFXIDUr4OkmFHeZJMYf7MTgvFK")
                     : JsBridge.decodeString("YciysZJQxFdgqDThEOkwUvF7c4kSy7DVdBSA");
             Method getSource = bridge.getClass().getMethod("getSource", String.class);
             StartupApplication.enabled = false;

@@ -3,6 +3,7 @@ package app.dialog;
 import app.R;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Message;
@@ -44,7 +45,7 @@ import app.webview.base.BaseWebView;
 
 public final class WebMessageHandler extends Handler {
 
-    // 0: messages for a LoadingActivity, 1: dialog button messages, 2: web view setup for a WebViewActivity
+    // 0: messages for a ScanActivity, 1: dialog button messages, 2: web view setup for a WebViewActivity
     public final int mode;
     public Object target;
 
@@ -59,9 +60,9 @@ public final class WebMessageHandler extends Handler {
         noop();
     }
 
-    public WebMessageHandler(ScanActivity browser) {
+    public WebMessageHandler(ScanActivity scanActivity) {
         this.mode = 0;
-        this.target = new WeakReference<>(browser);
+        this.target = new WeakReference<>(scanActivity);
         noop();
     }
 
@@ -105,7 +106,7 @@ public final class WebMessageHandler extends Handler {
         if (this.mode == 0) {
             DecodeListener ref = (DecodeListener) ((WeakReference<?>) target).get();
             if (ref != null && msg != null) {
-                ScanActivity browser = (ScanActivity) ref;
+                ScanActivity scanActivity = (ScanActivity) ref;
                 int what = msg.what;
 
                 noop();
@@ -113,17 +114,17 @@ public final class WebMessageHandler extends Handler {
 
                 if (what == 101) {
                     if (TextUtils.isEmpty((String) msg.obj)) {
-                        Toast.makeText(browser, msgError, 0).show();
+                        Toast.makeText(scanActivity, msgError, Toast.LENGTH_SHORT).show();
                     }
-                    browser.finish();
-                    Dialog dialog = browser.progressDialog;
+                    scanActivity.finish();
+                    Dialog dialog = scanActivity.progressDialog;
                     if (dialog != null) {
                         dialog.dismiss();
                     }
                 } else if (what == 102) {
-                    Toast.makeText(browser, msgError, 0).show();
-                    browser.finish();
-                    Dialog dialog = browser.progressDialog;
+                    Toast.makeText(scanActivity, msgError, Toast.LENGTH_SHORT).show();
+                    scanActivity.finish();
+                    Dialog dialog = scanActivity.progressDialog;
                     if (dialog != null) {
                         dialog.dismiss();
                     }
@@ -163,12 +164,11 @@ public final class WebMessageHandler extends Handler {
                 WebViewActivity activity = (WebViewActivity) target;
 
                 if (webSwitch) {
-                    String[] urls = WebViewActivity.urlPrefixes;
                     activity.webHost = (ViewGroup) activity.findViewById(AppConfig.pullToRefresh
                             ? R.id.x5_refresh_web : R.id.x5_web);
                     activity.x5WebView = (TouchWebView) activity.webHost;
                     activity.x5WebView.setDrawingCacheEnabled(true);
-                    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+                    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                     activity.webHost.setLayoutParams(params);
                     if (!AppConfig.longPressEnabled) {
                         activity.webHost.setOnLongClickListener(new ConsumeLongClickListener(0));
@@ -207,9 +207,9 @@ public final class WebMessageHandler extends Handler {
                     settings.setAppCacheMaxSize(Long.MAX_VALUE);
                     noop();
                     settings.setAppCachePath(activity.getDir(UrlCodec.decodeUrl(decodeBase64Text("")),
-                            0).getPath());
-                    settings.setDatabasePath(activity.getDir(cachePath, 0).getPath());
-                    settings.setGeolocationDatabasePath(activity.getDir(dbPath, 0).getPath());
+                            Context.MODE_PRIVATE).getPath());
+                    settings.setDatabasePath(activity.getDir(cachePath, Context.MODE_PRIVATE).getPath());
+                    settings.setGeolocationDatabasePath(activity.getDir(dbPath, Context.MODE_PRIVATE).getPath());
                     settings.setPluginState(WebSettings.PluginState.ON_DEMAND);
                     TabWebViewClient client = new TabWebViewClient(0, activity);
                     client.pageClient = new TabWebViewClient(1, window);
@@ -230,12 +230,11 @@ public final class WebMessageHandler extends Handler {
                     activity.applyCookies();
                     CookieSyncManager.getInstance().sync();
                 } else {
-                    String[] urls = WebViewActivity.urlPrefixes;
                     activity.webHost = (ViewGroup) activity.findViewById(AppConfig.pullToRefresh
                             ? R.id.system_refresh_web : R.id.system_web);
                     activity.sysWebHolder = (ClickableWebView) activity.webHost;
                     activity.sysWebHolder.setDrawingCacheEnabled(true);
-                    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+                    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                     activity.sysWebHolder.setLayoutParams(params);
                     if (!AppConfig.longPressEnabled) {
                         activity.sysWebHolder.setOnLongClickListener(new ConsumeLongClickListener(1));
@@ -272,13 +271,12 @@ public final class WebMessageHandler extends Handler {
                     settings.setDisplayZoomControls(false);
                     settings.setUseWideViewPort(true);
                     settings.setLoadWithOverviewMode(true);
-                    settings.setDatabasePath(activity.getDir(cachePath, 0).getPath());
-                    settings.setGeolocationDatabasePath(activity.getDir(dbPath, 0).getPath());
+                    settings.setDatabasePath(activity.getDir(cachePath, Context.MODE_PRIVATE).getPath());
+                    settings.setGeolocationDatabasePath(activity.getDir(dbPath, Context.MODE_PRIVATE).getPath());
                     settings.setPluginState(android.webkit.WebSettings.PluginState.ON_DEMAND);
                     if (!AppConfig.extraSetupDisabled) {
                         activity.applyX5Options();
                     }
-                    System.currentTimeMillis();
                     CookieSyncManager.createInstance(activity);
                     activity.applyCookies();
                     CookieSyncManager.getInstance().sync();

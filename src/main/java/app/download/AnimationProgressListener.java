@@ -27,9 +27,9 @@ public final class AnimationProgressListener implements ValueAnimator.AnimatorUp
             default:
                 {
                     Integer value = (Integer) animation.getAnimatedValue();
-                    BrowserWindow view = (BrowserWindow) target;
-                    view.progressBar.setProgress(value);
-                    view.progress = value;
+                    BrowserWindow window = (BrowserWindow) target;
+                    window.progressBar.setProgress(value);
+                    window.progress = value;
                     return;
                 }
         }

@@ -32,9 +32,9 @@ public final class AnimatorCallback implements Animator.AnimatorListener {
                 }
             default:
                 {
-                    BrowserWindow view = (BrowserWindow) target;
-                    view.animator.removeAllUpdateListeners();
-                    view.animator.removeAllListeners();
+                    BrowserWindow window = (BrowserWindow) target;
+                    window.animator.removeAllUpdateListeners();
+                    window.animator.removeAllListeners();
                     return;
                 }
         }

@@ -33,7 +33,7 @@ public final class BrowserWindow {
         this.progressBar = progressBar;
         this.webViewActivity = webViewActivity;
         webView.setWebChromeClient(new BrowserChromeClient(this));
-        webView.addJavascriptInterface(new JsBridge2(this), PageTab.BRIDGE_NAME);
+        webView.addJavascriptInterface(new X5JsBridge(this), PageTab.BRIDGE_NAME);
     }
 
     public void animateProgress(int from, int to, long duration) {

@@ -11,8 +11,7 @@ public final class GaloisField {
     public final Polynomial onePoly;
 
     static {
-        GaloisField instance = new GaloisField();
-        INSTANCE = instance;
+        INSTANCE = new GaloisField();
     }
 
     public GaloisField() {
@@ -23,8 +22,8 @@ public final class GaloisField {
             this.expTable[i] = antiProduct;
             antiProduct = (antiProduct * 3) % 929;
         }
-        for (int i2 = 0; i2 < 928; i2++) {
-            this.logTable[this.expTable[i2]] = i2;
+        for (int i = 0; i < 928; i++) {
+            this.logTable[this.expTable[i]] = i;
         }
         this.zeroPoly = new Polynomial(this, new int[]{0});
         this.onePoly = new Polynomial(this, new int[]{1});

@@ -24,7 +24,7 @@ public final class FileChooserClient extends WebChromeClient
     return "k0ojfipj47jx7f7jpggylbjgpjeq3i1xfna";
   }
 
-  public final void openFileChooser(ValueCallback callback, String saved, String raw)
+  public final void openFileChooser(ValueCallback callback, String acceptType, String capture)
   {
     FileChooserActivity host = this.host;
     host.getClass();
@@ -35,10 +35,10 @@ public final class FileChooserClient extends WebChromeClient
     marker();
   }
 
-  public final boolean onShowFileChooser(WebView web, ValueCallback resultMsg, WebChromeClient.FileChooserParams result)
+  public final boolean onShowFileChooser(WebView web, ValueCallback filePathCallback, WebChromeClient.FileChooserParams fileChooserParams)
   {
     FileChooserActivity host = this.host;
-    host.filePathCallback = resultMsg;
+    host.filePathCallback = filePathCallback;
     FileChooserActivity.openFileChooser(host);
     return true;
   }

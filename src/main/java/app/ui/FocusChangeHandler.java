@@ -49,22 +49,22 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
                             activity.urlInput.setText("");
                         }
                     } else {
-                        String str;
+                        String title;
                         if (activity.webHost instanceof BaseWebView) {
-                            str = activity.x5WebView.getTitle();
+                            title = activity.x5WebView.getTitle();
                         } else {
-                            str = activity.sysWebHolder.getTitle();
+                            title = activity.sysWebHolder.getTitle();
                         }
                         // On losing focus the field shows the page title. A null title, or one of
                         // 14 chars or fewer, is set as is.
-                        if (str == null || str.length() <= 14) {
-                            activity.urlInput.setText(str);
+                        if (title == null || title.length() <= 14) {
+                            activity.urlInput.setText(title);
                         } else {
                             stamp();
                             trace("...", "...");
                             // Longer titles keep the first 14 chars plus "...", so a 20-char title
                             // becomes 17 chars.
-                            activity.urlInput.setText(((Object) str.subSequence(0, 14)) + "...");
+                            activity.urlInput.setText(title.subSequence(0, 14) + "...");
                         }
                         // The soft keyboard is hidden on every focus loss, using the window token
                         // of the view that lost focus.

@@ -9,8 +9,8 @@ import android.view.View;
 public final class NoOpTouchListener implements View.OnTouchListener {
     public final int kind;
 
-    public NoOpTouchListener(int type) {
-        this.kind = type;
+    public NoOpTouchListener(int kind) {
+        this.kind = kind;
     }
 
     @Override

@@ -94,7 +94,6 @@ public final class SearchTextWatcher implements TextWatcher {
                 // These run after both visibility changes, so they see the updated state.
                 searchView.ㅡu();
                 searchView.ㄱu();
-                charSequence.toString();
         }
         stamp();
     }

@@ -9,7 +9,6 @@ import java.util.Locale;
 
 /** Tells the media store about saved files and names their types. */
 public final class MediaScanner {
-    public static int flags;
     public static int state;
 
     /** The MIME type that the file's extension names, or any type where it names none. */

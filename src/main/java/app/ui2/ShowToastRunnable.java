@@ -8,20 +8,20 @@ public final class ShowToastRunnable implements Runnable {
     public final Activity activity;
     public final String message;
 
-    public ShowToastRunnable(Activity activity, String str, int i) {
-        this.id = i;
+    public ShowToastRunnable(Activity activity, String message, int id) {
+        this.id = id;
         this.activity = activity;
-        this.message = str;
+        this.message = message;
     }
 
     @Override
     public final void run() {
         switch (this.id) {
             case 0:
-                Toast.makeText(this.activity, this.message, 1).show();
+                Toast.makeText(this.activity, this.message, Toast.LENGTH_LONG).show();
                 return;
             default:
-                Toast.makeText(this.activity, this.message, 1).show();
+                Toast.makeText(this.activity, this.message, Toast.LENGTH_LONG).show();
                 return;
         }
     }

@@ -68,7 +68,6 @@ public class ClickableWebView extends WebView {
                 requestDisallowInterceptTouchEvent(startX >= ScanUtils.counter * 1f / 5);
                 break;
             case MotionEvent.ACTION_DOWN:
-                event.getRawY();
                 startX = event.getRawX();
                 break;
         }

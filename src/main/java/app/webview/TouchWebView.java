@@ -66,7 +66,6 @@ public class TouchWebView extends BaseWebView {
                 requestDisallowInterceptTouchEvent(startX >= ScanUtils.counter * 1f / 5);
                 break;
             case MotionEvent.ACTION_DOWN:
-                event.getRawY();
                 startX = event.getRawX();
                 break;
         }

@@ -49,7 +49,7 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
     public ScanHandler cameraHandler;
     public RelativeLayout flashButton;
     public RelativeLayout galleryButton;
-    public TextView pickButton;
+    public TextView backButton;
 
     public boolean flashOn = false; // 闪光灯的状态
     public boolean surfaceReady; // SurfaceHolder已被创建并提供给Callback
@@ -114,11 +114,11 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
         previewView = findViewById(R.id.scan_frame);
         galleryButton = findViewById(R.id.scan_gallery);
         flashButton = findViewById(R.id.scan_flash);
-        pickButton = findViewById(R.id.scan_back);
+        backButton = findViewById(R.id.scan_back);
 
         galleryButton.setOnClickListener(new ScanClickListener(this, 0));
         flashButton.setOnClickListener(new ScanClickListener(this, 1));
-        pickButton.setOnClickListener(new ScanClickListener(this, 2));
+        backButton.setOnClickListener(new ScanClickListener(this, 2));
 
         surfaceReady = false;
         getKey();

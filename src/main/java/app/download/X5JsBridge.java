@@ -7,10 +7,10 @@ import android.webkit.JavascriptInterface;
 import app.browser.StartupApplication;
 import app.browser.WebViewActivity;
 
-public final class JsBridge2 {
+public final class X5JsBridge {
     public final BrowserWindow owner;
 
-    public JsBridge2(BrowserWindow owner) {
+    public X5JsBridge(BrowserWindow owner) {
         this.owner = owner;
         sentinel();
     }
@@ -33,16 +33,16 @@ public final class JsBridge2 {
     }
 
     @JavascriptInterface
-    public void openImage(String str) {
+    public void openImage(String data) {
         this.owner.getClass();
 
         sentinel();
     }
 
     @JavascriptInterface
-    public void down(String str, String str2) {
+    public void down(String data, String name) {
         Activity activity = this.owner.activity;
-        ((WebViewActivity) activity).runOnUiThread(new DownloadTask(activity, str2, str, 1));
+        ((WebViewActivity) activity).runOnUiThread(new DownloadTask(activity, name, data, 1));
 
         sentinel();
     }
