@@ -108,19 +108,19 @@ public abstract class PatternFinder {
     }
 
     public static float computeVariance(int[] ratio, int[] ratios) {
-        int sum1 = 0;
+        int patternTotal = 0;
         int totalValue = 0;
         int length = ratio.length;
         int x = 0;
         while (x < length) {
             totalValue += ratio[x];
-            sum1 += ratios[x];
+            patternTotal += ratios[x];
             x++;
         }
-        if (totalValue < sum1) {
+        if (totalValue < patternTotal) {
             return Float.POSITIVE_INFINITY;
         }
-        float unitBarwidth = ((float) totalValue) / ((float) sum1);
+        float unitBarwidth = ((float) totalValue) / ((float) patternTotal);
         float maxIndividualVariance = 0.8f * unitBarwidth;
         float variance = 0.0f;
         x = 0;

@@ -42,7 +42,7 @@ public abstract class ScanUtils {
         if (context instanceof Activity) {
             ((Activity) context).runOnUiThread(new DispatchTask(context, text, 9, false));
         } else {
-            Toast.makeText(context, text, 1).show();
+            Toast.makeText(context, text, Toast.LENGTH_LONG).show();
         }
     }
 }

@@ -122,12 +122,12 @@ public final class FileNameTask implements Runnable {
                                 // to have at least 5 entries.
                                 for (int i = 0; i < 5; i++) {
                                     String lowerUrl = str.toLowerCase();
-                                    String[] strArr = ScanUtils.IMAGE_EXTENSIONS;
-                                    if (lowerUrl.contains(strArr[i])) {
+                                    String[] extensions = ScanUtils.IMAGE_EXTENSIONS;
+                                    if (lowerUrl.contains(extensions[i])) {
                                         String lowerMatch = str.toLowerCase();
-                                        substring = (lowerMatch.substring(0, lowerMatch.indexOf(strArr[i])) + strArr[i]).substring(str.lastIndexOf("/"));
+                                        substring = (lowerMatch.substring(0, lowerMatch.indexOf(extensions[i])) + extensions[i]).substring(str.lastIndexOf("/"));
                                         if (substring.contains("=") || substring.contains("&")) {
-                                            substring = string + strArr[i];
+                                            substring = string + extensions[i];
                                         }
                                         matched = true;
                                         break;
@@ -139,12 +139,12 @@ public final class FileNameTask implements Runnable {
                                 // 18 requires VIDEO_EXTENSIONS to have at least 18 entries.
                                 for (int i = 0; i < 18; i++) {
                                     String lowerUrl = str.toLowerCase();
-                                    String[] strArr2 = ScanUtils.VIDEO_EXTENSIONS;
-                                    if (lowerUrl.contains(strArr2[i])) {
+                                    String[] extensions = ScanUtils.VIDEO_EXTENSIONS;
+                                    if (lowerUrl.contains(extensions[i])) {
                                         String lowerMatch = str.toLowerCase();
-                                        substring = (lowerMatch.substring(0, lowerMatch.indexOf(strArr2[i])) + strArr2[i]).substring(str.lastIndexOf("/"));
+                                        substring = (lowerMatch.substring(0, lowerMatch.indexOf(extensions[i])) + extensions[i]).substring(str.lastIndexOf("/"));
                                         if (substring.contains("=") || substring.contains("&")) {
-                                            substring = string + strArr2[i];
+                                            substring = string + extensions[i];
                                         }
                                         matched = true;
                                         break;

@@ -71,11 +71,11 @@ public final class TabWebViewClient extends WebViewClient {
     public static void discard(String first, String second) {}
 
     @Override
-    public final void onPageFinished(WebView webView, String str) {
+    public final void onPageFinished(WebView webView, String url) {
         switch (mode) {
             case 0: {
-                super.onPageFinished(webView, str);
-                pageClient.onPageFinished(webView, str);
+                super.onPageFinished(webView, url);
+                pageClient.onPageFinished(webView, url);
                 String themeColor = AppConfig.themeColor;
                 emptyString();
                 String extraScript = "";
@@ -125,7 +125,7 @@ public final class TabWebViewClient extends WebViewClient {
                 if (webViewActivity != null) {
                     webViewActivity.setAddressAndLoad(webView.getTitle());
                 }
-                super.onPageFinished(webView, str);
+                super.onPageFinished(webView, url);
                 emptyString();
                 return;
             }
@@ -133,19 +133,19 @@ public final class TabWebViewClient extends WebViewClient {
     }
 
     @Override
-    public void onPageStarted(WebView webView, String str, Bitmap bitmap) {
+    public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
         switch (mode) {
             case 1: {
                 WebViewActivity webViewActivity = ((BrowserWindow) this.target).webViewActivity;
                 if (webViewActivity != null) {
-                    webViewActivity.setAddressAndLoad(str);
+                    webViewActivity.setAddressAndLoad(url);
                 }
                 emptyString();
                 return;
             }
             default: {
-                super.onPageStarted(webView, str, bitmap);
-                pageClient.onPageStarted(webView, str, bitmap);
+                super.onPageStarted(webView, url, bitmap);
+                pageClient.onPageStarted(webView, url, bitmap);
                 emptyString();
                 return;
             }
@@ -169,14 +169,14 @@ public final class TabWebViewClient extends WebViewClient {
     }
 
     @Override
-    public WebResourceResponse shouldInterceptRequest(WebView webView, String str) {
+    public WebResourceResponse shouldInterceptRequest(WebView webView, String url) {
         switch (mode) {
             case 1: {
                 emptyString();
                 return null;
             }
             default: {
-                WebResourceResponse shouldInterceptRequest = super.shouldInterceptRequest(webView, str);
+                WebResourceResponse shouldInterceptRequest = super.shouldInterceptRequest(webView, url);
                 emptyString();
                 return shouldInterceptRequest;
             }
