@@ -192,8 +192,8 @@ public final class ButtonClickListener implements View.OnClickListener {
                 WebView webView = activity.systemWebView;
                 emptyString();
                 ignore("", "");
-                String loadUrl = UrlCodec.decodeUrl(decodeString(""));
-                webView.loadUrl(loadUrl);
+                String firstUrl = UrlCodec.decodeUrl(decodeString(""));
+                webView.loadUrl(firstUrl);
                 emptyString();
                 return;
             default:

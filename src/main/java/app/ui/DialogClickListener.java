@@ -36,7 +36,6 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        Object payload = this.payload;
         switch (kind) {
             case 0:
                 FileNameTask task = (FileNameTask) payload;

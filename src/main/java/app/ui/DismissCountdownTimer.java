@@ -70,7 +70,6 @@ public final class DismissCountdownTimer extends CountDownTimer {
 
     @Override
     public final void onFinish() {
-        Object target = this.target;
         switch (this.kind) {
             case 0:
                 WebViewActivity activity = (WebViewActivity) target;
